@@ -311,8 +311,9 @@ public class DeviceActivity extends BaseActivity {
         public void onResolutionSelected(ResolutionHolder holder, View itemView) {
             String text = holder.getText();
             mTvSize.setText(text);
-            SettingsPref.setScreenWidth(DeviceActivity.this, REL_WIDTH);
-            SettingsPref.setScreenHeight(DeviceActivity.this, REL_HEIGHT);
+            String[] size = text.split("x");
+            SettingsPref.setScreenWidth(DeviceActivity.this, Integer.parseInt(size[0]));
+            SettingsPref.setScreenHeight(DeviceActivity.this, Integer.parseInt(size[1]));
             mAlertDialog.dismiss();
         }
 

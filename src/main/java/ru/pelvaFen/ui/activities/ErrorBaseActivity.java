@@ -59,9 +59,12 @@ public class ErrorBaseActivity extends AppCompatActivity implements IErrorListen
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) this
                 .findViewById(android.R.id.content)).getChildAt(0);
         if (msg == null) msg = getString(R.string.error);
-        // A new Snackbar is built only when there is none yet or the current one is not shown.
-        if (snackbar == null || !snackbar.isShown())
+        // A new Snackbar is built and shown only when there is none yet or the current one is
+        // not shown.
+        if (snackbar == null || !snackbar.isShown()) {
             snackbar = Snackbar.make(viewGroup, msg, Snackbar.LENGTH_SHORT);
+            snackbar.show();
+        }
     }
 
     @Override

@@ -905,9 +905,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   }
 
   @Override public void loadImages(final int position) {
-    // Loads one page of search results. The stored keys are spn + i, where spn = (page + 1) * 100.
-    // For page 1 the keys are 200, 201 and so on. Lookups elsewhere use the pager position as the
-    // key. A failed request or a non-empty mass message leaves mItems unchanged.
+    // Loads one page of search results, spn = (page + 1) * 100, stored under the pager positions
+    // (page 1 holds 100, 101 and so on), the keys that lookups elsewhere use. A failed request or a
+    // non-empty mass message leaves mItems unchanged.
     int page = position / WeakRecyclerAdapter.size;
     spn = (page+1)*100;
     Map<String, String> parameters = RequestHelper.getSearchData(tip, top, sch, spn, rzr, color_2,nrzr, "0","0","0");
@@ -918,7 +918,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
           HashMap<Integer, ImgObj> imgObjs = new HashMap<>();
           int i = 0;
           for (ImgObj imgObj : section.getId()) {
-            imgObjs.put(spn + i, imgObj);
+            imgObjs.put(page * WeakRecyclerAdapter.size + i, imgObj);
             i++;
           }
           mItems.put(page, imgObjs);

@@ -724,7 +724,7 @@ public class SetWallActivity extends BaseActivity {
             final Bitmap bitmap = WallpaperHelper.decodeSampledBitmapFromResource(mUri, this, REL_WIDTH,
                     REL_HEIGHT, 1);
             mImageView.setImageBitmap(bitmap);
-            fWIDHT = (int) ((float) bitmap.getWidth() * (REL_HEIGHT / bitmap.getHeight()));
+            fWIDHT = (int) ((float) bitmap.getWidth() * ((float) REL_HEIGHT / bitmap.getHeight()));
 
         } catch (Exception e) {
             try{

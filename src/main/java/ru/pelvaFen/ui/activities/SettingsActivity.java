@@ -1049,6 +1049,7 @@ public class SettingsActivity extends BaseBillingActivity {
                 .setMessage(getString(R.string.lbl_you_want_change_folder_for_downloading) + " " + fileDesc)
                 .setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                     // The new path is stored and shown before the copy runs in the background.
+                    FonApplication.sPathFolder = toFile;
                     setCustomPathFolder(toFile);
                     updateCustomPath(toFile);
                     changeCustomFolder(fromFile, toFile);
@@ -1087,7 +1088,6 @@ public class SettingsActivity extends BaseBillingActivity {
                 // Acts only when a current path exists and the choice differs from it, ignoring
                 // case.
                 if (initPath != null && !initPath.equalsIgnoreCase(dirPath)) {
-                    FonApplication.sPathFolder = dirPath;
                     IFile file = FHelper.parse(dirPath);
                     // For a document URI the dialog shows the formatted path. A plain path is
                     // shown as is.
@@ -1103,13 +1103,13 @@ public class SettingsActivity extends BaseBillingActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent data = new Intent();
-        // Reports whether the resolution differs from the one at open. The static task reference
-        // is also dropped.
+        // Reports whether the resolution differs from the one at open, set before
+        // super.onBackPressed() finishes the screen. The static task reference is also dropped.
         data.putExtra("extra_resolution_changes", mInitResolution != mSelectedResolution);
         setResult(RESULT_OK, data);
         mAsyncTask = null;
+        super.onBackPressed();
         finish();
     }
 

@@ -1,0 +1,5 @@
+package ru.pelvaFen.ui.dirmanager;
+
+public interface OnTxtFolderChangedListener {
+    void onTxtFolderChanged(String folder);
+}

@@ -1,0 +1,110 @@
+package ru.pelvaFen.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import ru.pelvaFen.TestSupport;
+import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.DomainReserveHelper;
+import ru.pelvaFen.ui.adapters.WeakRecyclerAdapter;
+import ru.pelvaFen.ui.settings.DomainHelper;
+
+/** Rules the network jobs rest on: reserve image servers, paging and search filters. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkRulesTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        resetReserveHelper();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetReserveHelper();
+        HttpHelper.mScreenWidth = 0;
+        HttpHelper.mScreenHeigth = 0;
+    }
+
+    /** DomainReserveHelper keeps the first context it gets, which is an earlier test's. */
+    private static void resetReserveHelper() throws Exception {
+        Field f = DomainReserveHelper.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void imageUrlMovesToReserveServersAfterOfflineErrors() throws Exception {
+        DomainReserveHelper reserve = DomainReserveHelper.getInstance(ctx);
+        String main = HttpHelper.BASE_URL + "s1/180x320/10100.jpg";
+        assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));
+        for (int i = 0; i < 3; i++) reserve.trackError();
+        assertEquals("errors while online do not count", main, DomainHelper.getUrl(ctx, 0, "10100"));
+
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) reserve.trackError();
+        assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));
+        reserve.trackError();
+        assertTrue(DomainHelper.getUrl(ctx, 0, "10100").contains("/s2/"));
+        for (int i = 0; i < 3; i++) reserve.trackError();
+        String url = DomainHelper.getUrl(ctx, 2, "10100");
+        assertEquals(HttpHelper.BASE_URL + "s3/360x640/10100.jpg", url);
+        for (int i = 0; i < 3; i++) reserve.trackError();
+        assertTrue("reserves are taken in turn", DomainHelper.getUrl(ctx, 0, "10100").contains("/s2/"));
+
+        // a reserve server serves the file at the preview size of the quality
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(360, ImageIO.read(c.getInputStream()).getWidth());
+
+        reserve.reset();
+        assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));
+    }
+
+    @Test
+    public void pagesFollowOnAndFiltersNarrowTheList() {
+        int size = WeakRecyclerAdapter.size;
+        List<ImgObj> first = NetworkJobsTest.page(size, 0);
+        List<ImgObj> second = NetworkJobsTest.page(2 * size, 0);
+        assertEquals(size, first.size());
+        assertFalse(second.isEmpty());
+        Set<String> ids = new HashSet<>();
+        for (ImgObj o : first) ids.add(o.getSid());
+        for (ImgObj o : second) assertTrue("pages overlap", ids.add(o.getSid()));
+
+        for (ImgObj o : NetworkJobsTest.page(size, 4).subList(0, 3)) {
+            assertEquals(4, NetworkJobsTest.info(o.getSid()).getNrzr());
+        }
+
+        // the screen size from the settings keeps only images at least that large
+        HttpHelper.mScreenWidth = 1440;
+        HttpHelper.mScreenHeigth = 2560;
+        List<ImgObj> large = NetworkJobsTest.page(size, 0);
+        assertTrue(large.size() > 0 && large.size() < size);
+        assertTrue(NetworkJobsTest.info(large.get(0).getSid()).getRes().contains("1440x2560"));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ActiveAndroid ORM (com.activeandroid), which no registry here serves.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Names the table a Model subclass is stored in. */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name();
+}

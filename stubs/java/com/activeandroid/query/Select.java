@@ -1,0 +1,11 @@
+// Stand-in for the ActiveAndroid ORM (com.activeandroid), which no registry here serves.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+/** SELECT * FROM the model's table. */
+public final class Select {
+    public From from(Class<? extends Model> type) {
+        return new From(type, false);
+    }
+}
