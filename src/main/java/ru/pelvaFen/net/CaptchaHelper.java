@@ -43,7 +43,7 @@ public class CaptchaHelper {
                     List<Header> headers = responseStatus.getHeaders();
                     // узнаем id капчи из заголовка ответа
                     for (Header header : headers) {
-                        if (header.getName().equals("Captcha")) {
+                        if ("Captcha".equals(header.getName())) {
                             String captchaStr = EncryptHelper.decrypt(header.getValue());
                             // A decrypted value that is not a number throws here and lands in the
                             // Throwable branch.

@@ -49,8 +49,8 @@ final class AutoWallEnv {
         List<ShadowAlarmManager.ScheduledAlarm> list = new ArrayList<>();
         AlarmManager am = (AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (a.getOperation() != null && shadowOf(a.getOperation()).getSavedIntent().getComponent() != null
-                    && WorkerWallAlarm.class.getName().equals(shadowOf(a.getOperation()).getSavedIntent().getComponent().getClassName())) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent() != null
+                    && WorkerWallAlarm.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
                 list.add(a);
             }
         }

@@ -81,7 +81,7 @@ public class AutoWallSettingsTest {
         chooseHourAnd(R.id.ch_AlarmManager);
 
         assertEquals(1, wallAlarms().size());
-        assertEquals(3600 * 1000L, wallAlarms().get(0).getInterval());
+        assertEquals(3600 * 1000L, wallAlarms().get(0).getIntervalMs());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
 
         click(R.id.ch_auto_wallpaper);

@@ -93,7 +93,7 @@ public class WallTaskRulesTest {
         WallTaskService.startTaskService(ctx(), false);
         // a reboot drops the alarms
         AlarmManager am = (AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(wallAlarms().get(0).getOperation());
+        am.cancel(wallAlarms().get(0).operation);
         assertTrue(wallAlarms().isEmpty());
 
         new WallpaperBootReceiver().onReceive(ctx(), new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -108,7 +108,7 @@ public class WallTaskRulesTest {
 
         WallTaskService.startTaskService(ctx(), false);
 
-        assertEquals(600 * 1000L, wallAlarms().get(0).getInterval());
+        assertEquals(600 * 1000L, wallAlarms().get(0).getIntervalMs());
         assertTrue(WorkManager.getInstance(ctx()).getWorkInfosByTag("AUTO_WALL").get().isEmpty());
     }
 

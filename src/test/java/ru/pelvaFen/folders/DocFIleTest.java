@@ -41,6 +41,7 @@ public class DocFIleTest {
 
     @Test
     public void listsOnlyValidImagesAndRemovesOneByName() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "docs");
         File dir = new File(base, "primary:Pictures");
         assertTrue(new File(dir, "99.jpg").mkdirs());

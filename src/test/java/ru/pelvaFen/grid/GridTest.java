@@ -27,7 +27,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,10 +43,12 @@ import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.server.StandInServer;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 import ru.pelvaFen.ui.dialogs.RateDialogFragment;
+import ru.pelvaFen.ui.settings.SettingsHelper;
 
 /** The wallpaper grid as MainActivity shows it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +97,8 @@ public class GridTest {
     }
 
     private static MainActivity startMainWithoutServer() {
-        ru.pelvaFen.helpers.SettingsPref.setFirstStart(org.robolectric.RuntimeEnvironment.getApplication(), false);
-        return org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsPref.setFirstStart(RuntimeEnvironment.getApplication(), false);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
@@ -138,6 +142,8 @@ public class GridTest {
 
     @Test
     public void rateFromCellSendsVoteAndShowsNewRating() throws Exception {
+        // the rating text is shown only with "view rate" off
+        SettingsHelper.saveViewRate(RuntimeEnvironment.getApplication(), false);
         MainActivity a = startMain();
         ImgObj item = waitFirstPage(a).getItems().get(0).get(5);
         cell(a, 5).findViewById(R.id.box_rate).performClick();
@@ -165,6 +171,7 @@ public class GridTest {
         TestSupport.waitFor(() -> adapter(a).getItemCount() == 1);
         cell(a, 0).findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(0);
 
         assertFalse(file.exists());
         assertTrue(ImgObj.getDownloadImages().isEmpty());

@@ -104,7 +104,7 @@ public class MainActivityResultsTest {
         a.getOnBackPressedDispatcher().onBackPressed();
         a.getOnBackPressedDispatcher().onBackPressed();
         TestSupport.waitFor(() -> a.getString(R.string.grid_all_wallpapers).equals(MainActivity.mTitleSection));
-        assertEquals(120, waitFirstPage(a).getItemCount());
+        assertEquals(100, waitFirstPage(a).getItems().get(0).size());
     }
 
     @Test
@@ -117,9 +117,12 @@ public class MainActivityResultsTest {
 
         HttpHelper.mScreenWidth = 2560;
         HttpHelper.mScreenHeigth = 1440;
-        WeakImagesAdapter grid = answer(a, settings, Activity.RESULT_OK, new Intent().putExtra("extra_resolution_changes", true));
-        assertEquals(catalogue(f -> Math.max(Integer.parseInt(f[5]), Integer.parseInt(f[6])) >= 2560
-                && Math.min(Integer.parseInt(f[5]), Integer.parseInt(f[6])) >= 1440), shown(grid));
+        shadowOf(a).receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("extra_resolution_changes", true));
+        Set<String> big = catalogue(f -> Math.max(Integer.parseInt(f[5]), Integer.parseInt(f[6])) >= 2560
+                && Math.min(Integer.parseInt(f[5]), Integer.parseInt(f[6])) >= 1440);
+        assertTrue(big.size() > 0 && big.size() < 100);
+        TestSupport.waitFor(() -> adapter(a).getItems().get(0) != null && shown(adapter(a)).equals(big));
+        assertEquals(big.size(), adapter(a).getItemCount());
     }
 
     @Test

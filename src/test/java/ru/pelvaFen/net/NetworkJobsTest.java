@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +37,7 @@ import ru.pelvaFen.wallpapers.auto.entities.BestImgRes;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
     private final String base = HttpHelper.BASE_URL;
 
     @Before

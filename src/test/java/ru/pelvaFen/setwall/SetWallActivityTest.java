@@ -15,19 +15,20 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import ru.pelvaFen.R;
+import ru.pelvaFen.ShadowWallpapers;
 import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.ui.activities.SetWallActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowWallpapers.class)
 public class SetWallActivityTest extends SetWallBase {
 
     @Test
@@ -35,7 +36,7 @@ public class SetWallActivityTest extends SetWallBase {
         Uri uri = stripes("fixed.png", sw, sh);
         int[][] cases = {{R.id.screen_home, 1, 0}, {R.id.screen_lock, 0, 1}, {R.id.screen_both, 1, 1}};
         for (int[] c : cases) {
-            ShadowWallpaperManager.reset();
+            ShadowWallpapers.reset();
             ShadowToast.reset();
             SetWallActivity a = open(uri, false);
             // the picture starts as tall as the screen, on its middle (green) stripe;
@@ -60,6 +61,8 @@ public class SetWallActivityTest extends SetWallBase {
         SetWallActivity a = open(stripes("scroll.png", sw, sh), false);
         a.findViewById(R.id.set_wall_notfix).performClick();
         View frame = a.findViewById(R.id.frame);
+        for (int i = 0; i < 30; i++) { idle(); Thread.sleep(100);
+            System.out.println("DBG " + i + " scroll=" + a.findViewById(R.id.scroll_type).getVisibility() + " drawable=" + ((android.widget.ImageView) a.findViewById(R.id.image_scroll)).getDrawable() + " frame=" + frame.getVisibility() + " toast=" + ShadowToast.getTextOfLatestToast()); }
         TestSupport.waitFor(() -> frame.getVisibility() == View.VISIBLE);
         idle();
         // dragged to the right end: the green and blue stripes
@@ -90,10 +93,8 @@ public class SetWallActivityTest extends SetWallBase {
 
     @Test
     public void withoutAPictureTheApplyAsksToWaitAndSetsNothing() throws Exception {
-        File f = new File(app.getCacheDir(), "broken.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write("not a picture".getBytes());
-        }
+        // the picture is not there (yet)
+        File f = new File(app.getCacheDir(), "missing.jpg");
         SetWallActivity a = open(Uri.fromFile(f), false);
         apply(a, R.id.screen_both);
         assertEquals("Please, wait for image load", ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,13 +16,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +29,7 @@ import java.time.Duration;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
+import ru.pelvaFen.ShadowWallpapers;
 import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.ui.activities.SetWallActivity;
@@ -43,12 +42,12 @@ abstract class SetWallBase {
 
     @Before
     public void setUpBase() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         sw = SettingsPref.getRealScreenWidth(app);
         sh = SettingsPref.getRealScreenHeight(app);
         savedPath = FonApplication.sPathFolder;
         FonApplication.sPathFolder = new File(app.getCacheDir(), "down").getAbsolutePath();
-        ShadowWallpaperManager.reset();
+        ShadowWallpapers.reset();
     }
 
     @After
@@ -110,7 +109,7 @@ abstract class SetWallBase {
     }
 
     Bitmap wallpaper(int which) {
-        return shadowOf(WallpaperManager.getInstance(app)).getBitmap(which);
+        return ShadowWallpapers.getBitmap(which);
     }
 
     /** The pixel at fractions fx, fy of the bitmap. */

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,12 +26,14 @@ import java.io.File;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
+import ru.pelvaFen.ShadowWallpapers;
 import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.ui.activities.SetWallActivity;
 import ru.pelvaFen.ui.settings.SettingsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowWallpapers.class)
 public class SetWallRulesTest extends SetWallBase {
 
     private final int adShow = FonApplication.AD_SHOW, adStop = FonApplication.AD_STOP,

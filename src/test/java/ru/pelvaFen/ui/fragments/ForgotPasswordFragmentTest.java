@@ -37,7 +37,7 @@ public class ForgotPasswordFragmentTest {
     @Before
     public void open() {
         TestSupport.server();
-        SettingsPref.setFirstStart(androidx.test.core.app.ApplicationProvider.getApplicationContext(), false);
+        SettingsPref.setFirstStart(org.robolectric.RuntimeEnvironment.getApplication(), false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_forgot_password);
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container)
