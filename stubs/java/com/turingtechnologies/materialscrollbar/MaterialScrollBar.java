@@ -142,13 +142,14 @@ public class MaterialScrollBar extends View {
         return range <= 0 ? 0 : Math.min(1f, mRecyclerView.computeVerticalScrollOffset() / (float) range);
     }
 
-    private boolean isShown2() {
-        return !mHidden && (!mAutoHide || mScrolling || mTracking);
+    private boolean isBarShown() {
+        RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
+        return !mHidden && adapter != null && adapter.getItemCount() > 0 && (!mAutoHide || mScrolling || mTracking);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!isShown2()) return;
+        if (!isBarShown()) return;
         mPaint.setColor(mBarColour);
         canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
         float top = fraction() * (getHeight() - mHandleHeight);

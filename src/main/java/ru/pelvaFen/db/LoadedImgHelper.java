@@ -47,8 +47,9 @@ public class LoadedImgHelper {
         if (rec == null) {
             rec = new ImgObj();
             rec.setSid(sid);
-            rec.setFullSize(!file.getName().startsWith(sid));
         }
+        // "f<sid>.jpg" holds the original size
+        if (!file.getName().startsWith(sid)) rec.setFullSize(true);
         rec.setIs_downloaded(true);
         rec.setDown_sync_status(ImgObj.SYNC_STATUS_SYNC);
         rec.setUpdated_date(System.currentTimeMillis());

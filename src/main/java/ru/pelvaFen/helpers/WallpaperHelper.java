@@ -35,11 +35,12 @@ import ru.pelvaFen.ui.widgets.CustomToast;
  * Decodes, crops and sets wallpapers. Screen codes: 0 home and lock, 1 home, 2 lock, 11 to 20
  * "double": home gets the picture, lock gets it with an effect (11 grey, 12 sepia, 13 sketch,
  * 14 negative, 15 blur, 16 blur grey, 17 pixel, 18 pixel grey, 19 diagonal, 20 out bars).
- * The work runs on a background thread; the listener is called on the main thread.
+ * The work runs on a background thread ("set-wallpaper"); the listener is called on the main
+ * thread.
  */
 public class WallpaperHelper {
 
-    public static final int SCREEN_BOTH = 0, SCREEN_HOME = 1, SCREEN_LOCK = 2;
+    private static final int SCREEN_HOME = 1, SCREEN_LOCK = 2;
 
     /**
      * Decodes the image so that it is at least reqWidth*scale x reqHeight*scale where the image
@@ -138,11 +139,12 @@ public class WallpaperHelper {
                 e.printStackTrace();
             }
             final boolean isSet = done;
-            main.post(() -> {
-                Toast toast = CustomToast.makeText(app, app.getString(isSet ? R.string.wall_set_done
-                        : R.string.not_install_wall), Toast.LENGTH_SHORT);
-                toast.show();
-                if (listener != null) listener.wallpaperIsSet(isSet);
+            // a call with a listener is the user's own (SetWallActivity): the toast tells the
+            // outcome; background changes (auto wallpaper, no listener) stay silent
+            if (listener != null) main.post(() -> {
+                CustomToast.makeText(app, app.getString(isSet ? R.string.wall_set_done
+                        : R.string.not_install_wall), Toast.LENGTH_SHORT).show();
+                listener.wallpaperIsSet(isSet);
             });
         }, "set-wallpaper").start();
     }

@@ -16,12 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.ShadowWallpapers;
+import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.R;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
@@ -34,6 +38,7 @@ import ru.pelvaFen.wallpapers.auto.entities.AutoWallpaperDetails;
 /** One run of the scheduled change sets the next image of the chosen source. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowWallpapers.class)
 public class AutoWallChangeTest {
 
     private File folder;
@@ -41,6 +46,7 @@ public class AutoWallChangeTest {
     @Before
     public void setUp() throws Exception {
         AutoWallEnv.initWorkManager();
+        ShadowWallpapers.reset();
         folder = new File(ctx().getFilesDir(), "downloads");
         folder.mkdirs();
         FonApplication.sPathFolder = folder.getAbsolutePath();
@@ -87,7 +93,12 @@ public class AutoWallChangeTest {
         autoChange(2, 1, null);
         AutoWallpaperHelper.enabled(ctx(), true);
 
-        AutoWall.startAutoWall(ctx(), false);   // the first period runs at once
+        AutoWall.startAutoWall(ctx(), false);
+        // the first period runs after interval - flex (15 - 5 minutes)
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            return AutoWallEnv.homeWallpaper() != null;
+        });
 
         waitForWallpaper(Color.BLUE);
     }

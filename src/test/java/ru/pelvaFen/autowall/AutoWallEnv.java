@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -20,7 +21,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
+import ru.pelvaFen.ShadowWallpapers;
 import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.wallpapers.auto.WorkerWallAlarm;
 
@@ -74,8 +78,17 @@ final class AutoWallEnv {
         return file;
     }
 
+    /** The home wallpaper set last (tests run with ShadowWallpapers). */
     static Bitmap homeWallpaper() {
-        return shadowOf(WallpaperManager.getInstance(ctx())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        return ShadowWallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM);
+    }
+
+    /** The stored WorkSpec of a work (Room refuses the main thread). */
+    static WorkSpec spec(UUID id) throws Exception {
+        FutureTask<WorkSpec> task = new FutureTask<>(() ->
+                WorkManagerImpl.getInstance(ctx()).getWorkDatabase().workSpecDao().getWorkSpec(id.toString()));
+        new Thread(task).start();
+        return task.get();
     }
 
     /** Waits until the home wallpaper is set and has the colour (JPEG tolerance). */

@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import org.junit.Before;
@@ -100,7 +99,7 @@ public class AutoWallSettingsTest {
         for (WorkInfo info : infos) {
             if (!info.getState().isFinished()) live = info;
         }
-        WorkSpec spec = WorkManagerImpl.getInstance(ctx()).getWorkDatabase().workSpecDao().getWorkSpec(live.getId().toString());
+        WorkSpec spec = AutoWallEnv.spec(live.getId());
         assertEquals(3600 * 1000L, spec.intervalDuration);
         assertTrue(wallAlarms().isEmpty());
 

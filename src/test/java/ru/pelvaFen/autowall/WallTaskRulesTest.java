@@ -2,7 +2,7 @@ package ru.pelvaFen.autowall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelvaFen.autowall.AutoWallEnv.ctx;
@@ -15,8 +15,6 @@ import android.content.Intent;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
 
 import com.activeandroid.query.Delete;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
-import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.wallpapers.auto.AutoWallpaperHelper;
 import ru.pelvaFen.wallpapers.auto.ForegroundServiceLook;
@@ -53,17 +50,12 @@ public class WallTaskRulesTest {
         d.save();
     }
 
-    /** The AUTO_WALL work that is not finished, once its first period has run. */
+    /** The AUTO_WALL work that is not finished. */
     private static UUID liveWork() throws Exception {
         UUID live = null;
         for (WorkInfo info : WorkManager.getInstance(ctx()).getWorkInfosByTag("AUTO_WALL").get()) {
             if (!info.getState().isFinished()) live = info.getId();
         }
-        final String id = live.toString();
-        TestSupport.waitFor(() -> {
-            WorkSpec spec = WorkManagerImpl.getInstance(ctx()).getWorkDatabase().workSpecDao().getWorkSpec(id);
-            return spec.getPeriodCount() >= 1 && spec.state == WorkInfo.State.ENQUEUED;
-        });
         return live;
     }
 
@@ -73,6 +65,7 @@ public class WallTaskRulesTest {
         kind(2, 1, 1);
         WallTaskService.startTaskService(ctx(), false);
         UUID first = liveWork();
+        assertNotNull(first);
 
         WallTaskService.checkNeedTurnWallpaper(ctx());
         assertEquals(first, liveWork());

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,11 +41,10 @@ public class DocFIleTest {
 
     @Test
     public void listsOnlyValidImagesAndRemovesOneByName() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "docs");
         File dir = new File(base, "primary:Pictures");
         assertTrue(new File(dir, "99.jpg").mkdirs());
-        List<String> all = Arrays.asList("123.jpg", "f45.jpg", "ab1.jpg", "7.JPG", "notes.txt", "123456789012.jpg");
+        List<String> all = Arrays.asList("123.jpg", "f45.jpg", "ab1.jpg", "7.JPG", "notes.txt", "1234567890123.jpg");
         for (String name : all) assertTrue(new File(dir, name).createNewFile());
 
         Uri tree = TreeProvider.register(base, "primary:Pictures");
@@ -54,7 +53,7 @@ public class DocFIleTest {
         assertTrue(folder instanceof DocFIle && folder.isUri());
         assertEquals("SDCard/Pictures", ((DocFIle) folder).getFormattedFullPath());
 
-        assertEquals(8, folder.listFiles().length);
+        assertEquals(7, folder.listFiles().length);
         assertEquals(new TreeSet<>(Arrays.asList("123.jpg", "f45.jpg")), names(folder.listFilesWithFilter()));
 
         assertTrue(folder.removeFile("f45.jpg"));

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.os.Environment;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -43,14 +42,15 @@ public class DownloadPlaceTest {
         assertEquals(internal(), PathHelper.getFolderDownload(ctx, 2));
     }
 
+    /** The app's external files lie on a removable card (Robolectric shows one volume only). */
     @Test
     public void sdCardPlaceIsTheAppFolderOnTheCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File card = ShadowEnvironment.addExternalDir("card");
-        File appDir = ctx.getExternalFilesDirs(null)[ctx.getExternalFilesDirs(null).length - 1];
+        File appDir = ctx.getExternalFilesDirs(null)[0];
         ShadowEnvironment.setExternalStorageRemovable(appDir, true);
         ShadowEnvironment.setExternalStorageState(appDir, Environment.MEDIA_MOUNTED);
 
+        File card = new File(appDir.getAbsolutePath().replaceFirst("/Android/data/.*$", "")); // <card>/Android/data/<pkg>/files
         assertEquals(new File(card, "Android/data/ru.pelvaFen/files/fon").getAbsolutePath(), PathHelper.getFolderDownload(ctx, 2));
         assertEquals(pictures(), PathHelper.getFolderDownload(ctx, 0));
     }

@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +129,29 @@ public class FileManagerActivityTest {
         shadowOf(other).clickMenuItem(R.id.action_done);
         assertFalse(other.isFinishing());
         assertEquals(other.getString(R.string.lbl_no_permission_choose_another), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sdCardFolderIsPickedInTheSystemPickerAfterAHint() {
+        File card = mkdirs(new File(storage, "card"));
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+        File docs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "docs");
+        mkdirs(new File(docs, "primary:Pictures"));
+        Uri tree = TreeProvider.register(docs, "primary:Pictures");
+
+        FileManagerActivity a = open();
+        click(a, "card");
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.lbl_hint_sd_card), ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
+        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        assertTrue(a.isFinishing());
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "primary:Pictures").toString(),
+                shadowOf(a).getResultIntent().getStringExtra(FileManagerActivity.RESULT_SELECTED_DIR));
     }
 
     /** Folders first, then files; each group by name ignoring case, "A" before "a" on a tie. */

@@ -1,55 +1,65 @@
 package ru.pelvaFen.folders;
 
-import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
- * Test-only DocumentsProvider (Robolectric has no system one): a document tree over a plain folder,
- * document ids being paths below it. What the system picker would hand back is tree(id).
+ * Test-only documents provider (Robolectric has no system one): a document tree over a plain
+ * folder, document ids being paths below it. Robolectric's ContentResolver uses the query form
+ * that android.provider.DocumentsProvider refuses, so this answers the documents protocol itself:
+ * the document and children queries and the delete call that DocumentFile makes.
  */
-public class TreeProvider extends DocumentsProvider {
+public class TreeProvider extends ContentProvider {
     static final String AUTHORITY = "ru.pelvaFen.test.documents";
-    private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
-            Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED};
     static File base;
 
-    /** Serves the folder base and returns the tree URI of its subfolder id. */
+    /** Serves the folder base and returns the tree URI of its subfolder id, as the picker would. */
     static Uri register(File folder, String id) {
         base = folder;
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(TreeProvider.class).create(info);
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, id);
     }
 
-    private static File file(String id) {
-        return new File(base, id);
-    }
-
     private static void row(MatrixCursor c, String id) {
-        File f = file(id);
+        File f = new File(base, id);
         c.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, f.getName())
                 .add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "image/jpeg")
-                .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_WRITE
-                        | (f.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : 0))
+                .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_DELETE)
                 .add(Document.COLUMN_SIZE, f.length()).add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        MatrixCursor c = new MatrixCursor(projection);
+        String id = DocumentsContract.getDocumentId(uri);
+        if ("children".equals(uri.getLastPathSegment())) {
+            String[] names = new File(base, id).list();
+            if (names != null) for (String name : names) row(c, id + "/" + name);
+        } else if (new File(base, id).exists()) {
+            row(c, id);
+        }
+        return c;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+        if (!"android:deleteDocument".equals(method) || !new File(base, DocumentsContract.getDocumentId(uri)).delete())
+            throw new IllegalStateException(method + " failed");
+        return null;
     }
 
     @Override
@@ -58,49 +68,22 @@ public class TreeProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
+    public String getType(Uri uri) {
+        return null;
     }
 
     @Override
-    public Cursor queryDocument(String id, String[] projection) throws FileNotFoundException {
-        if (!file(id).exists()) throw new FileNotFoundException(id);
-        MatrixCursor c = new MatrixCursor(projection != null ? projection : COLUMNS);
-        row(c, id);
-        return c;
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
     }
 
     @Override
-    public Cursor queryChildDocuments(String parentId, String[] projection, String sortOrder) {
-        MatrixCursor c = new MatrixCursor(projection != null ? projection : COLUMNS);
-        String[] names = file(parentId).list();
-        if (names != null) for (String name : names) row(c, parentId + "/" + name);
-        return c;
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
     }
 
     @Override
-    public boolean isChildDocument(String parentId, String id) {
-        return id.startsWith(parentId + "/");
-    }
-
-    @Override
-    public String createDocument(String parentId, String mimeType, String displayName) throws FileNotFoundException {
-        String id = parentId + "/" + displayName;
-        try {
-            if (!file(id).createNewFile()) throw new FileNotFoundException(id);
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
-        }
-        return id;
-    }
-
-    @Override
-    public void deleteDocument(String id) throws FileNotFoundException {
-        if (!file(id).delete()) throw new FileNotFoundException(id);
-    }
-
-    @Override
-    public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(id), ParcelFileDescriptor.parseMode(mode));
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
     }
 }

@@ -1,10 +1,12 @@
 package ru.pelvaFen.preview;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.TestSupport;
@@ -43,6 +48,8 @@ import ru.pelvaFen.wallpapers.auto.entities.BestImgRes;
 abstract class PreviewBase {
 
     final Application app = RuntimeEnvironment.getApplication();
+    /** The pages the grid held when its cell was clicked. */
+    Set<Integer> pagesAtOpen;
 
     @Before
     @After
@@ -62,6 +69,7 @@ abstract class PreviewBase {
         SettingsPref.setFirstStart(app, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> grid(main) != null && grid(main).getAdapter().getItems().get(0) != null);
+        pagesAtOpen = new HashSet<>(grid(main).getAdapter().getItems().keySet());
         grid(main).getAdapter().onItemClick(position, null);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
@@ -87,8 +95,18 @@ abstract class PreviewBase {
         return null;
     }
 
+    /** Waits for the page's image; the clock moves on, as Picasso hands out its results in timed batches. */
     static PreviewImageFragment waitPage(PreviewImageActivity a, int position) {
-        TestSupport.waitFor(() -> page(a, position) != null);
+        long end = System.currentTimeMillis() + 10000;
+        while (page(a, position) == null) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return page(a, position);
     }
 

@@ -2,7 +2,6 @@ package ru.pelvaFen.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,8 +59,8 @@ public class PreviewJobsTest extends PreviewBase {
     public void swipingShowsNextImageAndLoadsMissingPage() throws Exception {
         int last = WeakRecyclerAdapter.size - 1;
         PreviewImageActivity a = open(last);
+        assertFalse(pagesAtOpen.contains(1));
         waitPage(a, last);
-        assertNull(PreviewImageActivity.mItems.get(1));
 
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(last + 1);
         waitPage(a, last + 1);
@@ -197,9 +198,9 @@ public class PreviewJobsTest extends PreviewBase {
         shadowOf(a).clickMenuItem(R.id.action_slideshow);
         assertTrue(PreviewImageActivity.isSlideShowRunning);
 
-        idle(interval - 100);
+        idle(interval / 2);
         assertEquals(0, pager.getCurrentItem());
-        idle(200);
+        idle(interval / 2);
         assertEquals(1, pager.getCurrentItem());
         waitPage(a, 2);
         idle(interval);
@@ -229,7 +230,8 @@ public class PreviewJobsTest extends PreviewBase {
         for (int i = 0; i <= count; i++) {
             float v = i % 2 == 0 ? 0 : 20;
             float[] values = sideways ? new float[]{v, 0, 9.8f} : new float[]{0, v, 9.8f};
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(values).build());
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(values)
+                    .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).build());
         }
     }
 

@@ -56,7 +56,7 @@ public class PreviewRulesTest extends PreviewBase {
         PreviewImageActivity a = open(0);
         waitInfo(a);
         a.findViewById(R.id.download).performClick();
-        page(a, 0).requireView().findViewById(R.id.download_cancel).performClick();
+        a.getCurrentFragment().requireView().findViewById(R.id.download_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ImgObj item = item(0);
         TestSupport.waitFor(() -> a.findViewById(R.id.download).getVisibility() == View.VISIBLE);

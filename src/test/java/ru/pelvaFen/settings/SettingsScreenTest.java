@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +42,9 @@ public class SettingsScreenTest {
     }
 
     /** Opens the settings for result and lets the first layout (and its spinner callbacks) run. */
-    static <T extends SettingsActivity> T open(Class<T> type) {
-        T a = Robolectric.buildActivity(type, new Intent(ctx(), SettingsActivity.class)).setup().get();
+    static SettingsActivity open() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(ctx(), SettingsActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -61,7 +64,7 @@ public class SettingsScreenTest {
 
     @Test
     public void languageIsStoredAndTheAppSwitchesToIt() {
-        SettingsActivity a = open(SettingsActivity.class);
+        SettingsActivity a = open();
         ((Spinner) a.findViewById(R.id.spinner_lang)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -72,20 +75,28 @@ public class SettingsScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Records the result the screen has when it finishes: what the platform hands to the caller. */
-    public static class Probe extends SettingsActivity {
-        Intent resultAtFinish;
-
-        @Override
-        public void finish() {
-            if (!isFinishing()) resultAtFinish = shadowOf(this).getResultIntent();
-            super.finish();
-        }
+    /**
+     * Presses back and returns the result the screen had set when back reached the platform, which
+     * finishes it (and hands that result to the caller).
+     */
+    static Intent back(SettingsActivity a) {
+        Intent[] result = new Intent[1];
+        a.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                result[0] = shadowOf(a).getResultIntent();
+                setEnabled(false);
+                a.getOnBackPressedDispatcher().onBackPressed();
+            }
+        });
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        return result[0];
     }
 
     @Test
     public void checkBoxesAndIntervalStoreTheSettingsTheOtherScreensRead() {
-        SettingsActivity a = open(SettingsActivity.class);
+        SettingsActivity a = open();
         a.findViewById(R.id.ch_shake_mode).performClick();
         a.findViewById(R.id.ch_save_wall).performClick();
         a.findViewById(R.id.ch_btn_download_left).performClick();
@@ -103,32 +114,32 @@ public class SettingsScreenTest {
         assertFalse(a.isFinishing());
 
         // reopened, the screen shows what was stored
-        a = open(SettingsActivity.class);
+        a = open();
         assertEquals(7, ((SeekBar) a.findViewById(R.id.interval)).getProgress());
         assertTrue(((android.widget.CheckBox) a.findViewById(R.id.ch_shake_mode)).isChecked());
     }
 
     @Test
     public void listSwitchesCloseTheScreenSoTheGridIsRebuilt() {
-        SettingsActivity a = open(SettingsActivity.class);
+        SettingsActivity a = open();
         a.findViewById(R.id.ch_scrollbar).performClick();
         assertFalse(SettingsHelper.isShowScrollBar(ctx()));
         assertTrue(resultFlag(a, "extra_change_theme") && a.isFinishing());
 
-        a = open(SettingsActivity.class);
+        a = open();
         a.findViewById(R.id.ch_ViewRate).performClick();
         assertFalse(SettingsHelper.isViewRate(ctx()));
         assertTrue(resultFlag(a, "extra_change_theme") && a.isFinishing());
 
-        a = open(SettingsActivity.class);
+        a = open();
         a.findViewById(R.id.ch_scrollbar).performClick();
-        a = open(SettingsActivity.class);
+        a = open();
         a.findViewById(R.id.ch_simplified_mode).performClick();
         assertTrue(SettingsHelper.isSimplifiedMode(ctx()));
         // simplified mode turns the scroll bar off and hides its row and the rating row
         assertFalse(SettingsHelper.isShowScrollBar(ctx()));
         assertTrue(resultFlag(a, "extra_change_theme") && a.isFinishing());
-        a = open(SettingsActivity.class);
+        a = open();
         assertEquals(View.GONE, a.findViewById(R.id.llScrollbar).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.llChBxViewRate).getVisibility());
     }
@@ -136,7 +147,7 @@ public class SettingsScreenTest {
     @Test
     public void savedResolutionsAreOfferedAndTheChoiceGoesBackToTheCaller() {
         new PrefHelper(ctx(), "main").saveString("add_res", "{\"res\":[\"1080x1920\",\"720x1280\"]}");
-        Probe a = open(Probe.class);
+        SettingsActivity a = open();
         Spinner spinner = a.findViewById(R.id.spinner_resolution);
         assertEquals(4, spinner.getAdapter().getCount());
         assertEquals("720x1280", spinner.getAdapter().getItem(3));
@@ -147,15 +158,11 @@ public class SettingsScreenTest {
         assertEquals(1280, HttpHelper.mScreenHeigth);
         assertEquals(3, new PrefHelper(ctx(), "main").getInt("resolutions", 0));
 
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        assertTrue(a.resultAtFinish.getBooleanExtra("extra_resolution_changes", false));
+        assertTrue(back(a).getBooleanExtra("extra_resolution_changes", false));
     }
 
     @Test
     public void backWithoutAResolutionChangeReportsNone() {
-        Probe a = open(Probe.class);
-        a.onBackPressed();
-        assertFalse(a.resultAtFinish.getBooleanExtra("extra_resolution_changes", true));
+        assertFalse(back(open()).getBooleanExtra("extra_resolution_changes", true));
     }
 }

@@ -61,9 +61,11 @@ public class SetWallActivityTest extends SetWallBase {
         SetWallActivity a = open(stripes("scroll.png", sw, sh), false);
         a.findViewById(R.id.set_wall_notfix).performClick();
         View frame = a.findViewById(R.id.frame);
-        for (int i = 0; i < 30; i++) { idle(); Thread.sleep(100);
-            System.out.println("DBG " + i + " scroll=" + a.findViewById(R.id.scroll_type).getVisibility() + " drawable=" + ((android.widget.ImageView) a.findViewById(R.id.image_scroll)).getDrawable() + " frame=" + frame.getVisibility() + " toast=" + ShadowToast.getTextOfLatestToast()); }
-        TestSupport.waitFor(() -> frame.getVisibility() == View.VISIBLE);
+        // Picasso hands its result over after a delay: let the clock run while waiting
+        TestSupport.waitFor(() -> {
+            idle();
+            return frame.getVisibility() == View.VISIBLE;
+        });
         idle();
         // dragged to the right end: the green and blue stripes
         drag(frame, frame.getWidth() / 2f, frame.getWidth() / 2f + sw);
