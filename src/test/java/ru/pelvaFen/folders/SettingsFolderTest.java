@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -95,7 +96,7 @@ public class SettingsFolderTest {
 
         File copied = new File(newDir, "f456.jpg");
         TestSupport.waitFor(() -> downloadedSids().size() == 2 && copied.length() > 0);
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("123", "456")), downloadedSids());
+        assertEquals(new TreeSet<>(Arrays.asList("123", "456")), downloadedSids());
         assertArrayEquals("f456.jpg".getBytes(), Files.readAllBytes(copied.toPath()));
         assertTrue(new File(newDir, "123.jpg").exists());
         assertFalse(new File(newDir, "notes.txt").exists());

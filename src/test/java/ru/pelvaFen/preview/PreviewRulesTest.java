@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +25,7 @@ import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
 import ru.pelvaFen.ui.settings.SettingsHelper;
 
@@ -50,10 +52,13 @@ public class PreviewRulesTest extends PreviewBase {
     }
 
     @Test
-    public void cancelledDownloadLeavesNoFile() {
+    public void leftDownloadButtons_cancelledDownloadLeavesNoFile() {
         File dir = new File(app.getFilesDir(), "downloads");
         FonApplication.sPathFolder = dir.getPath();
+        SettingsPref.setBtnDownloadingPosition(app, true);
         PreviewImageActivity a = open(0);
+        RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) a.findViewById(R.id.box_download).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, box.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
         waitInfo(a);
         a.findViewById(R.id.download).performClick();
         a.getCurrentFragment().requireView().findViewById(R.id.download_cancel).performClick();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -71,6 +72,7 @@ public class SettingsScreenTest {
         assertEquals("ru", FonApplication.Lang);
         assertEquals("ru", ctx().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(2, new PrefHelper(ctx(), "main").getInt("langPos", 0));
+        assertEquals("ru", new PrefHelper(ctx(), "main").getString(SettingsPref.KEY_DEF_SEARCH_LANG, null));
         assertTrue(resultFlag(a, "extra_change_lang"));
         assertTrue(a.isFinishing());
     }
@@ -116,7 +118,7 @@ public class SettingsScreenTest {
         // reopened, the screen shows what was stored
         a = open();
         assertEquals(7, ((SeekBar) a.findViewById(R.id.interval)).getProgress());
-        assertTrue(((android.widget.CheckBox) a.findViewById(R.id.ch_shake_mode)).isChecked());
+        assertTrue(((CheckBox) a.findViewById(R.id.ch_shake_mode)).isChecked());
     }
 
     @Test

@@ -72,10 +72,13 @@ abstract class SetWallBase {
         return Uri.fromFile(f);
     }
 
-    /** Opens the screen through SetWallActivity.open, as the preview does, and lays it out. */
+    /**
+     * Opens the screen through SetWallActivity.open, as the preview does (crop 50%: the middle
+     * of a wide picture), and lays it out.
+     */
     SetWallActivity open(Uri uri, boolean downActivity) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SetWallActivity.open(host, uri, 0, downActivity);
+        SetWallActivity.open(host, uri, 50, downActivity);
         Intent intent = shadowOf(host).getNextStartedActivity();
         SetWallActivity a = Robolectric.buildActivity(SetWallActivity.class, intent).setup().get();
         idle();

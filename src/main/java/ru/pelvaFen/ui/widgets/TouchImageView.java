@@ -79,8 +79,8 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     /**
-     * Starts (and bottoms) the zoom where the picture is zoomMaxHeight pixels tall. crop places
-     * the picture across: 0 centres it, 1 to 100 shows from that percent of the hidden width.
+     * Starts (and bottoms) the zoom where the picture is zoomMaxHeight pixels tall. crop (the
+     * image's crop %, from the server) places it across: 0 left edge, 50 centre, 100 right edge.
      * width is the caller's estimate of the picture's width at screen height; the view measures
      * its drawable itself.
      */
@@ -169,7 +169,7 @@ public class TouchImageView extends AppCompatImageView {
         mZoom = mMinZoom;
         float scale = base * mZoom;
         float w = d.getIntrinsicWidth() * scale, h = d.getIntrinsicHeight() * scale;
-        float dx = w > getWidth() && mCrop > 0 ? -(w - getWidth()) * Math.min(mCrop, 100) / 100f : (getWidth() - w) / 2;
+        float dx = w > getWidth() ? -(w - getWidth()) * Math.max(0, Math.min(mCrop, 100)) / 100f : (getWidth() - w) / 2;
         mMatrix.setScale(scale, scale);
         mMatrix.postTranslate(dx, (getHeight() - h) / 2);
         fixAndApply();

@@ -1,13 +1,10 @@
 // Stand-in for the Yandex Mobile Ads SDK banner view (com.yandex.mobile.ads.banner.BannerAdView):
-// an empty view that loads nothing over the network; loadAd reports "no fill" to its listener.
+// an empty view that loads nothing over the network, so its listener is never called.
 package com.yandex.mobile.ads.banner;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-
-import com.yandex.mobile.ads.common.AdRequest;
-import com.yandex.mobile.ads.common.AdRequestError;
 
 public class BannerAdView extends FrameLayout {
 
@@ -33,19 +30,5 @@ public class BannerAdView extends FrameLayout {
 
     public void setBannerAdEventListener(BannerAdEventListener listener) {
         mListener = listener;
-    }
-
-    /** No ad network here: every request ends as "no fill", delivered on the view's thread. */
-    public void loadAd(AdRequest request) {
-        post(() -> {
-            if (mListener != null) {
-                mListener.onAdFailedToLoad(new AdRequestError(AdRequestError.Code.NO_FILL, "No ads here"));
-            }
-        });
-    }
-
-    public void destroy() {
-        mListener = null;
-        removeAllViews();
     }
 }

@@ -1,0 +1,134 @@
+package ru.pelvaFen.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.pelvaFen.settings.SettingsScreenTest.ctx;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.activeandroid.query.Select;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.R;
+import ru.pelvaFen.TestSupport;
+import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.ui.activities.SettingsActivity;
+import ru.pelvaFen.util.IabHelper;
+
+/** The remove-ads subscription and the deletion of the account, from the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndAdsTest {
+
+    @After
+    public void reset() throws Exception {
+        answerPaid(false);
+        FonApplication.SUBSCRIBED_STATUS = 0;
+    }
+
+    /** Test-only switch of the billing stand-in. */
+    private static void answerPaid(boolean paid) throws Exception {
+        Field f = IabHelper.class.getDeclaredField("sAnswerPaid");
+        f.setAccessible(true);
+        f.set(null, paid);
+    }
+
+    @Test
+    public void removeAdsGoesThroughBillingAndStaysOffUnpaid() throws Exception {
+        SettingsActivity a = SettingsScreenTest.open();
+        SwitchCompat removeAds = a.findViewById(R.id.switchRemoveAds);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.box_remove_ads).getVisibility());
+        removeAds.performClick();
+        assertFalse(removeAds.isChecked());
+        assertEquals(0, FonApplication.SUBSCRIBED_STATUS);
+        assertFalse(a.isFinishing());
+
+        // a store that answers paid: the subscription is kept and the caller reloads its ads
+        answerPaid(true);
+        removeAds.performClick();
+        assertEquals(1, FonApplication.SUBSCRIBED_STATUS);
+        assertTrue(SettingsScreenTest.resultFlag(a, "extra_ads_settings") && a.isFinishing());
+    }
+
+    private static SettingsActivity deleteAccount(String user) {
+        PrefHelper pref = new PrefHelper(ctx(), "main");
+        pref.saveString("user", "anna");
+        pref.saveString("email", "anna@example.com");
+        SettingsPref.setFirstStart(ctx(), false);
+        ImgObj fav = new ImgObj();
+        fav.setSid("fav-1");
+        fav.setIs_liked(true);
+        fav.save();
+        FonApplication.getInstance().setIdentificator(user);
+
+        SettingsActivity a = SettingsScreenTest.open();
+        a.findViewById(R.id.delete_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.requireView().findViewById(R.id.btn_delete).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return a;
+    }
+
+    @Test
+    public void deletedAccountClearsUserAndFavouritesAndAnswers1111() {
+        TestSupport.server();
+        String[] reg = new String[1];
+        HttpHelper.getInstance().getHttpService().regApp("key", "settings-test-user", new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                reg[0] = s;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                reg[0] = "failure";
+            }
+        });
+        TestSupport.waitFor(() -> reg[0] != null);
+        assertEquals("ok", reg[0]);
+
+        SettingsActivity a = deleteAccount("settings-test-user");
+        assertEquals(ctx().getString(R.string.delete_user_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(1111, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+        PrefHelper pref = new PrefHelper(ctx(), "main");
+        assertNull(pref.getString("user", null));
+        assertNull(pref.getString("email", null));
+        assertTrue(SettingsPref.isFirstStart(ctx()));
+        assertEquals(0, new Select().from(ImgObj.class).execute().size());
+    }
+
+    @Test
+    public void serverRefusalShowsTheErrorAndKeepsTheAccount() {
+        TestSupport.server();
+        SettingsActivity a = deleteAccount("nobody-registered");
+        assertEquals(ctx().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(1111, shadowOf(a).getResultCode());
+        assertFalse(a.isFinishing());
+        assertEquals("anna@example.com", new PrefHelper(ctx(), "main").getString("email", null));
+        assertEquals(1, new Select().from(ImgObj.class).execute().size());
+    }
+}
