@@ -10,6 +10,7 @@ import com.activeandroid.ActiveAndroid;
 import java.util.Locale;
 import java.util.Timer;
 
+import ru.pelvaFen.helpers.GalleryScan;
 import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
@@ -86,6 +87,7 @@ public class FonApplication extends Application {
         String custom = SettingsPref.getCustomPathFolder(this);
         sPathFolder = !TextUtils.isEmpty(custom) ? custom
                 : PathHelper.getFolderDownload(this, SettingsPref.placeDownload(this));
+        GalleryScan.checkStatusNoMedia();
     }
 
     public static void setResolutionId(int id) {
