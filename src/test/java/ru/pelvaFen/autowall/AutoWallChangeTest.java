@@ -21,11 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.ShadowWallpapers;
-import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.R;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
@@ -94,12 +92,8 @@ public class AutoWallChangeTest {
         AutoWallpaperHelper.enabled(ctx(), true);
 
         AutoWall.startAutoWall(ctx(), false);
-        // the first period runs after interval - flex (15 - 5 minutes)
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-            return AutoWallEnv.homeWallpaper() != null;
-        });
 
+        AutoWallEnv.runWork("AUTO_WALL");
         waitForWallpaper(Color.BLUE);
     }
 

@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.WorkInfo;
+import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkGenerationalId;
 import androidx.work.impl.model.WorkSpec;
 
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +84,18 @@ final class AutoWallEnv {
     /** The home wallpaper set last (tests run with ShadowWallpapers). */
     static Bitmap homeWallpaper() {
         return ShadowWallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM);
+    }
+
+    /**
+     * Runs the live work of the tag now, as the scheduler does when its period comes (the
+     * scheduler's clock can't be moved here).
+     */
+    static void runWork(String tag) throws Exception {
+        for (WorkInfo info : WorkManager.getInstance(ctx()).getWorkInfosByTag(tag).get()) {
+            if (!info.getState().isFinished()) {
+                WorkManagerImpl.getInstance(ctx()).startWork(new StartStopToken(new WorkGenerationalId(info.getId().toString(), 0)));
+            }
+        }
     }
 
     /** The stored WorkSpec of a work (Room refuses the main thread). */
