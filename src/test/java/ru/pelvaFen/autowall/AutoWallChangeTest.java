@@ -93,6 +93,7 @@ public class AutoWallChangeTest {
 
         AutoWall.startAutoWall(ctx(), false);
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AutoWallEnv.runWork("AUTO_WALL");
         waitForWallpaper(Color.BLUE);
     }
