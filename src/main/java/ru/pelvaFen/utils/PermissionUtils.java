@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
-    public static final int REQUEST_STORAGE = 7001;
+    public static final int REQUEST_STORAGE = 1;
 
     /**
      * True when the app may write its downloads. Below Android 10 that needs the storage
