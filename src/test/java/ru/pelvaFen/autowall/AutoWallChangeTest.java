@@ -1,13 +1,16 @@
 package ru.pelvaFen.autowall;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelvaFen.autowall.AutoWallEnv.ctx;
 import static ru.pelvaFen.autowall.AutoWallEnv.image;
 import static ru.pelvaFen.autowall.AutoWallEnv.waitForWallpaper;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -24,11 +27,14 @@ import java.io.File;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.ShadowWallpapers;
+import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.R;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.ui.activities.SettingsAutoWallpaperActivity;
 import ru.pelvaFen.ui.services.ScreenService;
+import ru.pelvaFen.ui.settings.SettingsHelper;
 import ru.pelvaFen.wallpapers.auto.AutoWall;
 import ru.pelvaFen.wallpapers.auto.AutoWallpaperHelper;
 import ru.pelvaFen.wallpapers.auto.entities.AutoWallpaperDetails;
@@ -93,7 +99,6 @@ public class AutoWallChangeTest {
 
         AutoWall.startAutoWall(ctx(), false);
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AutoWallEnv.runWork("AUTO_WALL");
         waitForWallpaper(Color.BLUE);
     }
@@ -109,6 +114,38 @@ public class AutoWallChangeTest {
         activity.findViewById(R.id.ch_auto_wallpaper).performClick();
 
         waitForWallpaper(Color.CYAN);
+    }
+
+    /** The centre colour of the lock screen wallpaper, once set. */
+    private static int lockColour() {
+        TestSupport.waitFor(() -> ShadowWallpapers.getBitmap(WallpaperManager.FLAG_LOCK) != null);
+        Bitmap b = ShadowWallpapers.getBitmap(WallpaperManager.FLAG_LOCK);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void doubleWallpaperPutsEffectOnLockScreenOnlyWhenPaid() throws Exception {
+        image(new File(folder, "3.jpg"), Color.RED);
+        autoChange(1, 1, null);
+        AutoWallpaperHelper.enabled(ctx(), true);
+        SettingsHelper.saveAutoDouble(ctx(), true);
+        new PrefHelper(ctx(), "main").saveInt("double_auto_wallpaper", 0);   // grey
+        AutoWall.startAutoWall(ctx(), false);
+
+        AutoWallEnv.fireWallAlarm();   // unpaid: the picture as it is on both screens
+        int lock = lockColour();
+        assertTrue(Color.red(lock) > 200 && Color.green(lock) < 50);
+
+        ShadowWallpapers.reset();
+        FonApplication.SUBSCRIBED_STATUS = 1;
+        try {
+            AutoWallEnv.fireWallAlarm();
+            lock = lockColour();
+            assertTrue(Math.abs(Color.red(lock) - Color.green(lock)) < 10);
+            waitForWallpaper(Color.RED);
+        } finally {
+            FonApplication.SUBSCRIBED_STATUS = 0;
+        }
     }
 
     @Test

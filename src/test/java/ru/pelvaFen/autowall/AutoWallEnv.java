@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -25,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import ru.pelvaFen.ShadowWallpapers;
@@ -56,10 +59,8 @@ final class AutoWallEnv {
         List<ShadowAlarmManager.ScheduledAlarm> list = new ArrayList<>();
         AlarmManager am = (AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent() != null
-                    && WorkerWallAlarm.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
-                list.add(a);
-            }
+            ComponentName to = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getComponent();
+            if (to != null && to.getClassName().equals(WorkerWallAlarm.class.getName())) list.add(a);
         }
         return list;
     }
@@ -87,21 +88,31 @@ final class AutoWallEnv {
     }
 
     /**
-     * Runs the live work of the tag now, as the scheduler does when its period comes (the
-     * scheduler's clock can't be moved here).
+     * Runs the live work of the tag as the scheduler does when its period has come: the
+     * scheduler's clock is the real one here, so the work's enqueue time is moved a day back.
      */
     static void runWork(String tag) throws Exception {
+        WorkManagerImpl wm = WorkManagerImpl.getInstance(ctx());
         for (WorkInfo info : WorkManager.getInstance(ctx()).getWorkInfosByTag(tag).get()) {
             if (!info.getState().isFinished()) {
-                WorkManagerImpl.getInstance(ctx()).startWork(new StartStopToken(new WorkGenerationalId(info.getId().toString(), 0)));
+                String id = info.getId().toString();
+                onBackground(() -> {
+                    wm.getWorkDatabase().workSpecDao().setLastEnqueuedTime(id, System.currentTimeMillis() - 24 * 3600 * 1000L);
+                    return null;
+                });
+                wm.startWork(new StartStopToken(new WorkGenerationalId(id, 0)));
             }
         }
     }
 
-    /** The stored WorkSpec of a work (Room refuses the main thread). */
+    /** The stored WorkSpec of a work. */
     static WorkSpec spec(UUID id) throws Exception {
-        FutureTask<WorkSpec> task = new FutureTask<>(() ->
-                WorkManagerImpl.getInstance(ctx()).getWorkDatabase().workSpecDao().getWorkSpec(id.toString()));
+        return onBackground(() -> WorkManagerImpl.getInstance(ctx()).getWorkDatabase().workSpecDao().getWorkSpec(id.toString()));
+    }
+
+    /** Room refuses the main thread. */
+    private static <T> T onBackground(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         return task.get();
     }
@@ -112,9 +123,8 @@ final class AutoWallEnv {
             Bitmap b = homeWallpaper();
             if (b == null) return false;
             int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-            return Math.abs(android.graphics.Color.red(c) - android.graphics.Color.red(color)) < 16
-                    && Math.abs(android.graphics.Color.green(c) - android.graphics.Color.green(color)) < 16
-                    && Math.abs(android.graphics.Color.blue(c) - android.graphics.Color.blue(color)) < 16;
+            return Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+                    + Math.abs(Color.blue(c) - Color.blue(color)) < 30;
         });
     }
 

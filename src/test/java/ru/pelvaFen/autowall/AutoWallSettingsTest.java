@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.SeekBar;
 
 import androidx.work.WorkInfo;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,11 @@ public class AutoWallSettingsTest {
         assertEquals(1, wallAlarms().size());
         assertEquals(3600 * 1000L, wallAlarms().get(0).getIntervalMs());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
+        // the warning box, shown while on, explains why the change may stop
+        click(R.id.box_warning);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(R.id.ch_auto_wallpaper);
 

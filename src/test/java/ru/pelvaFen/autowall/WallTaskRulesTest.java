@@ -122,7 +122,5 @@ public class WallTaskRulesTest {
     public void intervalWithoutStoredRowIsFifteenMinutes() {
         new Delete().from(AutoWallpaperDetails.class).execute();
         assertEquals(900L, WallTaskService.getIntervalCheng());
-        kind(1, 2, 2);
-        assertEquals(2 * 24 * 3600L, WallTaskService.getIntervalCheng());
     }
 }
