@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,14 @@ import ru.pelvaFen.ui.activities.SettingsActivity;
 /** An ACTION_ERROR local broadcast shows its message in a Snackbar on the screen in front. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorSnackbarTest {
+
+    /** LocalBroadcastManager is static: drop the receivers of other tests' screens. */
+    @Before
+    public void freshBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static String snackbarText(ErrorBaseActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
