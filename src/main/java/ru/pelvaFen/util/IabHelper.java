@@ -1,5 +1,5 @@
 // Stand-in for the app's in-app billing helper: the store it talks to is not here, so it answers
-// unpaid (the purchase fails as "billing unavailable"). Only test code may make it answer paid.
+// unpaid (the purchase fails as "billing unavailable").
 package ru.pelvaFen.util;
 
 import android.app.Activity;
@@ -9,10 +9,6 @@ import android.content.Intent;
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final String ITEM_TYPE_SUBS = "subs";
-
-    /** Test hook only (set by reflection from tests): the store answers paid. */
-    static boolean sAnswerPaid;
 
     private boolean mDisposed;
 
@@ -41,13 +37,8 @@ public class IabHelper {
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
                                                OnIabPurchaseFinishedListener listener) {
         if (mDisposed) throw new IllegalStateException("IabHelper was disposed of");
-        if (sAnswerPaid) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                    new Purchase(ITEM_TYPE_SUBS, sku));
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing unavailable"), null);
-        }
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                "Billing unavailable"), null);
     }
 
     /** No purchase screen is ever opened, so no result belongs to billing. */

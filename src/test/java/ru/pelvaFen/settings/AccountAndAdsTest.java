@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelvaFen.settings.SettingsScreenTest.ctx;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,23 +37,32 @@ import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.ui.activities.SettingsActivity;
+import ru.pelvaFen.ui.activities.BaseBillingActivity;
 import ru.pelvaFen.util.IabHelper;
+import ru.pelvaFen.util.IabResult;
+import ru.pelvaFen.util.Purchase;
 
 /** The remove-ads subscription and the deletion of the account, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndAdsTest {
 
     @After
-    public void reset() throws Exception {
-        answerPaid(false);
+    public void reset() {
         FonApplication.SUBSCRIBED_STATUS = 0;
     }
 
-    /** Test-only switch of the billing stand-in. */
-    private static void answerPaid(boolean paid) throws Exception {
-        Field f = IabHelper.class.getDeclaredField("sAnswerPaid");
+    /** Test-only store that answers paid, put in place of the screen's billing stand-in. */
+    private static void answerPaid(SettingsActivity a) throws Exception {
+        Field f = BaseBillingActivity.class.getDeclaredField("mIabHelper");
         f.setAccessible(true);
-        f.set(null, paid);
+        f.set(a, new IabHelper(a, "") {
+            @Override
+            public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
+                                                       OnIabPurchaseFinishedListener listener) {
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
+                        new Purchase("subs", sku));
+            }
+        });
     }
 
     @Test
@@ -66,7 +76,7 @@ public class AccountAndAdsTest {
         assertFalse(a.isFinishing());
 
         // a store that answers paid: the subscription is kept and the caller reloads its ads
-        answerPaid(true);
+        answerPaid(a);
         removeAds.performClick();
         assertEquals(1, FonApplication.SUBSCRIBED_STATUS);
         assertTrue(SettingsScreenTest.resultFlag(a, "extra_ads_settings") && a.isFinishing());
