@@ -71,6 +71,8 @@ public class StandInServer {
     private final Map<String, String> mUsers = new ConcurrentHashMap<>();
     private final Set<Integer> mCaptchas = Collections.synchronizedSet(new HashSet<>());
     private final Random mRandom = new Random();
+    /** The developers' message sent with each page of images (data line "warn"), or null. */
+    private Map<String, String> mWarning;
     private HttpServer mHttp;
 
     private StandInServer(String baseUrl) throws IOException {
@@ -87,6 +89,14 @@ public class StandInServer {
                     break;
                 case "user":
                     mUsers.put(f[1], f[2]);
+                    break;
+                case "warn":
+                    mWarning = new HashMap<>();
+                    mWarning.put("bg-color", f[1]);
+                    mWarning.put("font-color", f[2]);
+                    mWarning.put("en", f[3]);
+                    mWarning.put("ru", f[4]);
+                    mWarning.put("ua", f[5]);
                     break;
                 case "img":
                     Image im = new Image();
@@ -253,6 +263,7 @@ public class StandInServer {
             page.add(o);
         }
         res.put("id", page);
+        if (mWarning != null) res.put("warning", mWarning);
         return res;
     }
 

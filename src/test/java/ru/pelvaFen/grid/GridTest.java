@@ -59,6 +59,10 @@ public class GridTest {
         MainActivity a = startMain();
         WeakImagesAdapter adapter = waitFirstPage(a);
         assertEquals(100, adapter.getItems().get(0).size());
+        // the developers' message that comes with the page is shown above the grid
+        TextView warning = a.findViewById(R.id.error_text);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.box_error).getVisibility());
+        assertEquals("Test catalogue of the server stand-in", warning.getText().toString());
         // a full page promises another one; it is not asked for before the user scrolls there
         assertEquals(200, adapter.getItemCount());
         layout(a);

@@ -3,6 +3,7 @@ package ru.pelvaFen.net.responses;
 import java.util.List;
 
 import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.net.entities.Warning;
 
 /**
  * Ответ на запрос списка обоев: картинки страницы или сообщение mass.
@@ -11,6 +12,8 @@ public class ImagesRes {
 
     public String mass;
     public List<ImgObj> id;
+    /** сообщение разработчиков, если есть */
+    public Warning warning;
 
     public String getMass() {
         return mass;
@@ -18,5 +21,9 @@ public class ImagesRes {
 
     public List<ImgObj> getId() {
         return id;
+    }
+
+    public Warning getWarning() {
+        return warning;
     }
 }

@@ -20,6 +20,7 @@ import ru.pelvaFen.net.RequestHelper;
 import ru.pelvaFen.net.entities.ReqImages;
 import ru.pelvaFen.net.responses.ImagesRes;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
+import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 import ru.pelvaFen.ui.adapters.WeakRecyclerAdapter;
 import ru.pelvaFen.ui.dialogs.RateDialogFragment;
@@ -124,6 +125,7 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
                 mPending.remove(page);
                 if (!isAdded()) return;
                 refreshDone();
+                if (res != null && page == 0) ((MainActivity) getActivity()).showWarning(res.getWarning());
                 List<ImgObj> list = res == null || !TextUtils.isEmpty(res.getMass()) ? null : res.getId();
                 int n = list == null ? 0 : list.size();
                 if (n == 0) {
