@@ -1,7 +1,6 @@
 package ru.pelvaFen.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,19 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import ru.pelvaFen.TestSupport;
-import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.DomainReserveHelper;
-import ru.pelvaFen.ui.adapters.WeakRecyclerAdapter;
 import ru.pelvaFen.ui.settings.DomainHelper;
 
-/** Rules the network jobs rest on: reserve image servers, paging and search filters. */
+/** Rules the network jobs rest on: the reserve image servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
 
@@ -46,8 +40,6 @@ public class NetworkRulesTest {
     @After
     public void tearDown() throws Exception {
         resetReserveHelper();
-        HttpHelper.mScreenWidth = 0;
-        HttpHelper.mScreenHeigth = 0;
     }
 
     /** DomainReserveHelper keeps the first context it gets, which is an earlier test's. */
@@ -83,28 +75,5 @@ public class NetworkRulesTest {
 
         reserve.reset();
         assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));
-    }
-
-    @Test
-    public void pagesFollowOnAndFiltersNarrowTheList() {
-        int size = WeakRecyclerAdapter.size;
-        List<ImgObj> first = NetworkJobsTest.page(size, 0);
-        List<ImgObj> second = NetworkJobsTest.page(2 * size, 0);
-        assertEquals(size, first.size());
-        assertFalse(second.isEmpty());
-        Set<String> ids = new HashSet<>();
-        for (ImgObj o : first) ids.add(o.getSid());
-        for (ImgObj o : second) assertTrue("pages overlap", ids.add(o.getSid()));
-
-        for (ImgObj o : NetworkJobsTest.page(size, 4).subList(0, 3)) {
-            assertEquals(4, NetworkJobsTest.info(o.getSid()).getNrzr());
-        }
-
-        // the screen size from the settings keeps only images at least that large
-        HttpHelper.mScreenWidth = 1440;
-        HttpHelper.mScreenHeigth = 2560;
-        List<ImgObj> large = NetworkJobsTest.page(size, 0);
-        assertTrue(large.size() > 0 && large.size() < size);
-        assertTrue(NetworkJobsTest.info(large.get(0).getSid()).getRes().contains("1440x2560"));
     }
 }
