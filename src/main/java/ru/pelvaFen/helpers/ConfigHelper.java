@@ -24,8 +24,9 @@ public class ConfigHelper {
         return true;
     }
 
+    /** This build holds no instruction to show behind the "How to set" button. */
     public static boolean isShowInstruction() {
-        return true;
+        return false;
     }
 
     public static boolean isEnableBestDayWallpaper() {

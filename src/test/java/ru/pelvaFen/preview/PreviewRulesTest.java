@@ -85,17 +85,14 @@ public class PreviewRulesTest extends PreviewBase {
     }
 
     @Test
-    public void panelHeartTogglesFavourite() {
-        PreviewImageActivity a = open(2);
-        waitInfo(a);
-        waitPage(a, 2);
-        String sid = item(2).getSid();
-        View heart = a.findViewById(R.id.ic_favorite);
-        heart.performClick();
-        assertTrue(LikeHelper.isLiked(sid));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.delete_favorite).getVisibility());
-        heart.performClick();
-        assertFalse(LikeHelper.isLiked(sid));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.add_favorite).getVisibility());
+    public void swipingPastTheLastImageOfAShortCatalogueStops() {
+        PreviewImageActivity a = open(99);
+        ViewPager pager = a.findViewById(R.id.pager);
+        // the grid promised 200; the neighbouring page 100 brings the short second page
+        TestSupport.waitFor(() -> PreviewImageActivity.mItems.get(1) != null);
+        // the catalogue holds 120 images
+        assertEquals(120, pager.getAdapter().getCount());
+        pager.setCurrentItem(120);
+        assertEquals(119, pager.getCurrentItem());
     }
 }

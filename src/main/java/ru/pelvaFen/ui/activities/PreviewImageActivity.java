@@ -907,7 +907,8 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   @Override public void loadImages(final int position) {
     // Loads one page of search results, spn = (page + 1) * 100, stored under the pager positions
     // (page 1 holds 100, 101 and so on), the keys that lookups elsewhere use. A failed request or a
-    // non-empty mass message leaves mItems unchanged.
+    // non-empty mass message leaves mItems unchanged. A short page is the last one: the count
+    // shrinks to what exists.
     int page = position / WeakRecyclerAdapter.size;
     spn = (page+1)*100;
     Map<String, String> parameters = RequestHelper.getSearchData(tip, top, sch, spn, rzr, color_2,nrzr, "0","0","0");
@@ -921,6 +922,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
             imgObjs.put(page * WeakRecyclerAdapter.size + i, imgObj);
             i++;
           }
+          if (i < WeakRecyclerAdapter.size) mMax = page * WeakRecyclerAdapter.size + i;
           mItems.put(page, imgObjs);
           mViewPager.getAdapter().notifyDataSetChanged();
         }
