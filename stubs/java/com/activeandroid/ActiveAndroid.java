@@ -11,8 +11,4 @@ public final class ActiveAndroid {
     public static void initialize(Context context) {
         Cache.initialize(context);
     }
-
-    public static void dispose() {
-        Cache.dispose();
-    }
 }

@@ -10,11 +10,6 @@ public abstract class Model {
     public Model() {
     }
 
-    /** The local row id, null until saved. */
-    public Long getId() {
-        return mId;
-    }
-
     final void setRowId(long id) {
         mId = id;
     }
@@ -30,12 +25,5 @@ public abstract class Model {
             db.update(info.getName(), info.toValues(this), TableInfo.ID + " = ?", new String[]{String.valueOf(mId)});
         }
         return mId;
-    }
-
-    public final void delete() {
-        if (mId == null) return;
-        Cache.openDatabase(getClass()).delete(TableInfo.of(getClass()).getName(),
-                TableInfo.ID + " = ?", new String[]{String.valueOf(mId)});
-        mId = null;
     }
 }

@@ -55,13 +55,9 @@ public final class TableInfo {
         return name.isEmpty() ? f.getName() : name;
     }
 
+    /** The models' columns are int, long, boolean or String. */
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == byte.class || t == Byte.class
-                || t == boolean.class || t == Boolean.class) return "INTEGER";
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) return "REAL";
-        if (t == byte[].class) return "BLOB";
-        return "TEXT";
+        return t == int.class || t == long.class || t == boolean.class ? "INTEGER" : "TEXT";
     }
 
     public String createSql() {
@@ -83,11 +79,8 @@ public final class TableInfo {
                 Object v = f.get(model);
                 if (v == null) values.putNull(col);
                 else if (v instanceof Boolean) values.put(col, (Boolean) v ? 1 : 0);
-                else if (v instanceof Integer || v instanceof Short || v instanceof Byte) values.put(col, ((Number) v).intValue());
+                else if (v instanceof Integer) values.put(col, (Integer) v);
                 else if (v instanceof Long) values.put(col, (Long) v);
-                else if (v instanceof Float || v instanceof Double) values.put(col, ((Number) v).doubleValue());
-                else if (v instanceof byte[]) values.put(col, (byte[]) v);
-                else if (v instanceof Enum) values.put(col, ((Enum<?>) v).name());
                 else values.put(col, v.toString());
             }
         } catch (IllegalAccessException e) {
@@ -96,7 +89,7 @@ public final class TableInfo {
         return values;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     public <T extends Model> T load(Cursor cursor) {
         try {
             Constructor<? extends Model> ctor = mType.getDeclaredConstructor();
@@ -109,15 +102,9 @@ public final class TableInfo {
                 Class<?> t = f.getType();
                 if (cursor.isNull(i)) {
                     if (!t.isPrimitive()) f.set(model, null);
-                } else if (t == boolean.class || t == Boolean.class) f.set(model, cursor.getInt(i) != 0);
-                else if (t == int.class || t == Integer.class) f.set(model, cursor.getInt(i));
-                else if (t == long.class || t == Long.class) f.set(model, cursor.getLong(i));
-                else if (t == short.class || t == Short.class) f.set(model, cursor.getShort(i));
-                else if (t == byte.class || t == Byte.class) f.set(model, (byte) cursor.getInt(i));
-                else if (t == float.class || t == Float.class) f.set(model, cursor.getFloat(i));
-                else if (t == double.class || t == Double.class) f.set(model, cursor.getDouble(i));
-                else if (t == byte[].class) f.set(model, cursor.getBlob(i));
-                else if (t.isEnum()) f.set(model, Enum.valueOf((Class) t, cursor.getString(i)));
+                } else if (t == boolean.class) f.set(model, cursor.getInt(i) != 0);
+                else if (t == int.class) f.set(model, cursor.getInt(i));
+                else if (t == long.class) f.set(model, cursor.getLong(i));
                 else f.set(model, cursor.getString(i));
             }
             return (T) model;

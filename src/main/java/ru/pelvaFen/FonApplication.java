@@ -18,10 +18,10 @@ import ru.pelvaFen.helpers.prefs.PrefHelper;
 public class FonApplication extends Application {
     private static FonApplication sInstance;
 
-    /** Язык приложения и язык устройства */
+    /** The app's language and the device's language */
     public static String Lang = "en";
     public static String mLangDef = "en";
-    /** Папка для скачанных обоев */
+    /** Folder for downloaded wallpapers */
     public static String sPathFolder;
 
     // Ads: shown once sessions exceed AD_SHOW (AD_STOP 0) or AD_STOP seconds after TIME_APP_RUNNING
@@ -43,16 +43,10 @@ public class FonApplication extends Application {
 
     /** Signed-in user, kept in prefs "main" under "user", "auch" and "email". */
     public static class User {
-        private final String mName;
         private final String mEmail;
 
-        public User(String name, String email) {
-            mName = name;
+        public User(String email) {
             mEmail = email;
-        }
-
-        public String getName() {
-            return mName;
         }
 
         public String getEmail() {
@@ -121,6 +115,6 @@ public class FonApplication extends Application {
         PrefHelper pref = new PrefHelper(this, "main");
         String email = pref.getString("email", null);
         if (TextUtils.isEmpty(email)) return null;
-        return new User(pref.getString("user", null), email);
+        return new User(email);
     }
 }

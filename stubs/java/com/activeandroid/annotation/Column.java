@@ -10,11 +10,11 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
-    enum ConflictAction {ROLLBACK, ABORT, FAIL, IGNORE, REPLACE}
+    enum ConflictAction {REPLACE}
 
     String name() default "";
 
     boolean unique() default false;
 
-    ConflictAction onUniqueConflicts() default ConflictAction.FAIL;
+    ConflictAction onUniqueConflicts() default ConflictAction.REPLACE;
 }

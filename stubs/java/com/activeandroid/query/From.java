@@ -11,7 +11,7 @@ import com.activeandroid.TableInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The FROM part of a Select or Delete: where/orderBy/limit, then execute. */
+/** The FROM part of a Select or Delete: where/orderBy, then execute. */
 public final class From {
     private final Class<? extends Model> mType;
     private final boolean mDelete;
@@ -35,11 +35,6 @@ public final class From {
 
     public From orderBy(String orderBy) {
         mOrderBy = orderBy;
-        return this;
-    }
-
-    public From limit(int limit) {
-        mLimit = String.valueOf(limit);
         return this;
     }
 

@@ -11,9 +11,7 @@ final class Sql {
     static void addArgs(List<Object> to, Object[] args) {
         if (args == null) return;
         for (Object a : args) {
-            if (a instanceof Boolean) to.add((Boolean) a ? 1 : 0);
-            else if (a instanceof Enum) to.add(((Enum<?>) a).name());
-            else to.add(a);
+            to.add(a instanceof Boolean ? ((Boolean) a ? 1 : 0) : a);
         }
     }
 

@@ -258,7 +258,8 @@ public class StandInServer {
             o.put("like", im.likes);
             o.put("down", im.down);
             o.put("crop", im.crop);
-            o.put("vote", 0);
+            o.put("vote", vote(im, p.get("user")));
+            // the app reports no likes to the server, so none is recorded for any user
             o.put("liked", "no");
             page.add(o);
         }
@@ -294,8 +295,7 @@ public class StandInServer {
             colors[i] = im.colors[i][0] + "," + im.colors[i][1] + "," + im.colors[i][2];
         }
         o.put("colors", colors);
-        Integer vote = user == null ? null : im.userVotes.get(user);
-        o.put("vote", vote == null ? 0 : vote);
+        o.put("vote", vote(im, user));
         o.put("top", im.top());
         o.put("like", "no");
         return o;
@@ -408,6 +408,12 @@ public class StandInServer {
     }
 
     // --- helpers ---
+
+    /** The vote the user has given the image, 0 when none. */
+    private static int vote(Image im, String user) {
+        Integer vote = user == null ? null : im.userVotes.get(user);
+        return vote == null ? 0 : vote;
+    }
 
     private Image find(String id) {
         for (Image im : mImages) if (im.id.equals(id)) return im;

@@ -19,7 +19,7 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
 
 /**
- * Избранное: записи ImgObj с is_liked в базе и их маленькие превью "<sid>.jpg".
+ * Favourites: ImgObj rows with is_liked in the database and their small previews "<sid>.jpg".
  */
 public class LikeHelper {
 

@@ -12,7 +12,8 @@ import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.sd.IFile;
 
 /**
- * Скачанные обои: записи ImgObj с is_downloaded в базе и файлы "[x]<sid>.jpg" в папке загрузок.
+ * Downloaded wallpapers: ImgObj rows with is_downloaded in the database and files "[x]<sid>.jpg"
+ * in the download folder.
  */
 public class LoadedImgHelper {
 

@@ -5,8 +5,8 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Шифрование служебных заголовков сервера (заголовок "Captcha"): байты текста XOR ключ, затем
- * Base64.
+ * Encryption of the server's service headers (the "Captcha" header): the text's bytes XOR the
+ * key, then Base64.
  */
 public class EncryptHelper {
 

@@ -10,17 +10,17 @@ import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.helpers.SettingsPref;
 
 /**
- * Доступ к API сервера обоев через Retrofit.
+ * Access to the wallpaper server's API through Retrofit.
  */
 public class HttpHelper {
 
-    /** Адрес API; системное свойство "fon.server" указывает на другой сервер. */
+    /** The API address; the system property "fon.server" points it at another server. */
     public static String BASE_URL = System.getProperty("fon.server", "https://api.pelvafen.example/");
 
-    /** Пароль приложения, который сервер ждёт в запросах от приложения. */
+    /** The app's password, which the server expects in the app's requests. */
     public static final String PASS = "fon-app-2";
 
-    /** Размер экрана для отбора обоев; 0 - все размеры. */
+    /** Screen size the wallpapers are picked for; 0: all sizes. */
     public static int mScreenWidth;
     public static int mScreenHeigth;
 

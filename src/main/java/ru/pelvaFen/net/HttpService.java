@@ -19,46 +19,46 @@ import ru.pelvaFen.wallpapers.auto.entities.BestImg;
 import ru.pelvaFen.wallpapers.auto.entities.BestImgRes;
 
 /**
- * Методы API сервера (параметры запросов собирает RequestHelper).
+ * The server's API methods (RequestHelper builds the request parameters).
  */
 public interface HttpService {
 
-    /** Страница списка обоев. */
+    /** A page of the wallpaper list. */
     @GET("/api/images")
     void getImages(@QueryMap Map<String, String> options, Callback<ImagesRes> callback);
 
-    /** Информация об одной картинке. */
+    /** Information on one image. */
     @GET("/api/info")
     void info(@QueryMap Map<String, String> options, Callback<BestImgRes> callback);
 
-    /** Оценка картинки; в ответе новый средний рейтинг. */
+    /** Rates an image; the answer holds the new average rating. */
     @FormUrlEncoded
     @POST("/api/rate")
     void rate(@FieldMap Map<String, String> options, Callback<BestImg> callback);
 
-    /** Разделы и разрешения экранов. */
+    /** Sections and screen resolutions. */
     @GET("/api/sections")
     void getSections(@QueryMap Map<String, String> options, Callback<SectionResponse> callback);
 
-    /** Восстановление пароля; captcha - число с картинки. */
+    /** Password reset; captcha is the number from the picture. */
     @FormUrlEncoded
     @POST("/api/forgot")
     void forgotPassword(@Field("pass") String pass, @Field("login") String login, @Field("captcha") int captcha,
                         @Field("id") String id, @Field("lang") String lang, Callback<LoginRes> callback);
 
-    /** Регистрация установки; сервер отвечает строкой "ok". */
+    /** Registers the install; the server answers the string "ok". */
     @FormUrlEncoded
     @POST("/api/reg")
     void regApp(@Field("key") String key, @Field("id") String id, Callback<String> callback);
 
     interface CaptchaService {
-        /** Картинка капчи; её число зашифровано в заголовке "Captcha". */
+        /** The captcha picture; its number comes encrypted in the "Captcha" header. */
         @GET("/api/captcha")
         void getCaptcha(Callback<Response> callback);
     }
 
     interface DelUser {
-        /** Удаление аккаунта пользователя. */
+        /** Deletes the user's account. */
         @FormUrlEncoded
         @POST("/api/delete")
         void getDel(@FieldMap Map<String, Object> options, Callback<DeleteUser> callback);

@@ -5,7 +5,7 @@ import com.squareup.picasso.Picasso;
 import ru.pelvaFen.FonApplication;
 
 /**
- * Общий экземпляр Picasso приложения.
+ * The app's shared Picasso instance.
  */
 public class PicassoHelper {
 

@@ -6,23 +6,23 @@ import java.util.Map;
 import ru.pelvaFen.FonApplication;
 
 /**
- * Параметры запросов к API.
+ * Parameters of the API requests.
  */
 public class RequestHelper {
 
     /**
-     * Параметры страницы списка обоев. Сервер отдаёт страницы по 100 картинок: spn - номер, на
-     * котором страница кончается, (page + 1) * 100, и в ответе картинки с spn - 100 по spn - 1.
+     * Parameters of a page of the wallpaper list. The server sends pages of 100 images: spn is the
+     * number the page ends at, (page + 1) * 100, and the answer holds images spn - 100 to spn - 1.
      *
-     * @param tip   что показывает список (для отображения)
-     * @param top   вкладка: 0 новые, 1 популярные, 2 лучшие по оценкам, 3 случайные
-     * @param sch   текст поиска по тегам ("море %2%": %2% - язык тегов), "0" или пусто - без поиска
-     * @param rzr   название раздела (для отображения)
-     * @param color цвет для поиска: "r,g,b" или число Color, "0" или пусто - без цвета
-     * @param nrzr  номер раздела, 0 - все разделы
-     * @param sim   id картинки, похожие на которую нужны, "0" - нет
-     * @param seed  зерно порядка случайной вкладки (одно на все её страницы), "0" - любое
-     * @param lang  язык тегов для поиска, "0" - любой
+     * @param tip   what the list shows (for display)
+     * @param top   tab: 0 new, 1 popular, 2 best rated, 3 random
+     * @param sch   tag search text ("sea %2%": %2% is the tags' language), "0" or empty: no search
+     * @param rzr   section name (for display)
+     * @param color colour to search for: "r,g,b" or a Color int, "0" or empty: no colour
+     * @param nrzr  section number, 0: all sections
+     * @param sim   id of the image to find similar ones to, "0": none
+     * @param seed  seed of the random tab's order (one for all its pages), "0": any
+     * @param lang  language of the searched tags, "0": any
      */
     public static Map<String, String> getSearchData(String tip, int top, String sch, int spn, String rzr,
                                                     String color, int nrzr, String sim, String seed, String lang) {
@@ -37,9 +37,13 @@ public class RequestHelper {
         put(map, "sim", sim);
         put(map, "seed", seed);
         put(map, "lang", lang);
-        // размер экрана: сервер отдаёт только картинки не меньше его
+        // screen size: the server sends only images at least this large
         map.put("w", String.valueOf(HttpHelper.mScreenWidth));
         map.put("h", String.valueOf(HttpHelper.mScreenHeigth));
+        // the install id: the server answers each image with this user's own vote
+        if (FonApplication.getInstance() != null) {
+            put(map, "user", FonApplication.getInstance().getIdentificator());
+        }
         return map;
     }
 

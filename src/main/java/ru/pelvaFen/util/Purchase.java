@@ -2,11 +2,11 @@
 package ru.pelvaFen.util;
 
 public class Purchase {
-    final String mItemType;
-    final String mSku;
+	final String mItemType;
+	final String mSku;
 
-    public Purchase(String itemType, String sku) {
-        mItemType = itemType;
-        mSku = sku;
-    }
+	public Purchase(String itemType, String sku) {
+		mItemType = itemType;
+		mSku = sku;
+	}
 }

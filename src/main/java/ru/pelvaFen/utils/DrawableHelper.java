@@ -7,9 +7,9 @@ import androidx.core.widget.CompoundButtonCompat;
 import android.widget.CompoundButton;
 
 public class DrawableHelper {
-    /** Tints the check mark / box of a check box or switch. */
-    public static void setTint(CompoundButton button, int color) {
-        if (button == null) return;
-        CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(color));
-    }
+	/** Tints the check mark / box of a check box or switch. */
+	public static void setTint(CompoundButton button, int color) {
+		if (button == null) return;
+		CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(color));
+	}
 }

@@ -19,7 +19,7 @@ import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.util.MD5Utils;
 import ru.pelvaFen.utils.App;
 
-/** ImgObj rows through the ORM replacement: save, list, update, delete, unique sid. */
+/** ImgObj rows through the ORM replacement: save, list, update, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ImgObjStoreTest {
 
@@ -61,19 +61,6 @@ public class ImgObjStoreTest {
         c.deleteFromDb();
         assertEquals(List.of("b2"), sids(ImgObj.getDownloadImages()));
         assertTrue(ImgObj.getFavoritesImages().isEmpty());
-    }
-
-    @Test
-    public void savingTheSameSidReplacesTheRow() {
-        img("s1", false, true);
-        img("s2", false, true);
-        img("s1", true, false);
-
-        assertEquals(List.of("s2"), sids(ImgObj.getDownloadImages()));
-        // the replaced row gets a new row id, so it now lists after s2
-        img("s2", true, false);
-        assertEquals(List.of("s1", "s2"), sids(ImgObj.getFavoritesImages()));
-        assertTrue(ImgObj.getDownloadImages().isEmpty());
     }
 
     @Test

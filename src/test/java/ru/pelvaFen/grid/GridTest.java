@@ -162,6 +162,8 @@ public class GridTest {
         assertEquals(9, info.get("vote").getAsInt());
         String shown = ((TextView) cell(a, 5).findViewById(R.id.info_rating)).getText().toString();
         assertEquals(String.format(Locale.US, "%.1f", info.get("top").getAsFloat()), shown);
+        // after a restart the user's own vote comes with the page
+        assertEquals(9, waitFirstPage(startMain()).getItems().get(0).get(5).getVote());
     }
 
     @Test

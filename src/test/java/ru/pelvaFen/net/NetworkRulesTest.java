@@ -16,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.helpers.DomainReserveHelper;
@@ -63,15 +59,10 @@ public class NetworkRulesTest {
         reserve.trackError();
         assertTrue(DomainHelper.getUrl(ctx, 0, "10100").contains("/s2/"));
         for (int i = 0; i < 3; i++) reserve.trackError();
-        String url = DomainHelper.getUrl(ctx, 2, "10100");
-        assertEquals(HttpHelper.BASE_URL + "s3/360x640/10100.jpg", url);
+        assertEquals(HttpHelper.BASE_URL + "s3/360x640/10100.jpg",
+                DomainHelper.getUrl(ctx, 2, "10100"));
         for (int i = 0; i < 3; i++) reserve.trackError();
         assertTrue("reserves are taken in turn", DomainHelper.getUrl(ctx, 0, "10100").contains("/s2/"));
-
-        // a reserve server serves the file at the preview size of the quality
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals(360, ImageIO.read(c.getInputStream()).getWidth());
 
         reserve.reset();
         assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));

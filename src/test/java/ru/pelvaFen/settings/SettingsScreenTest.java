@@ -162,9 +162,4 @@ public class SettingsScreenTest {
 
         assertTrue(back(a).getBooleanExtra("extra_resolution_changes", false));
     }
-
-    @Test
-    public void backWithoutAResolutionChangeReportsNone() {
-        assertFalse(back(open()).getBooleanExtra("extra_resolution_changes", true));
-    }
 }

@@ -1,7 +1,7 @@
 package ru.pelvaFen.net.entities;
 
 /**
- * Разрешение экрана.
+ * A screen resolution.
  */
 public class SectionImg {
 

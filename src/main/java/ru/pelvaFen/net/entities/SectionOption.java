@@ -3,7 +3,7 @@ package ru.pelvaFen.net.entities;
 import java.util.ArrayList;
 
 /**
- * Группа устройств и её разрешения экранов.
+ * A device group and its screen resolutions.
  */
 public class SectionOption {
 

@@ -1,7 +1,7 @@
 package ru.pelvaFen.net.entities;
 
 /**
- * Ответ на запрос разделов и разрешений.
+ * The answer to the sections and resolutions request.
  */
 public class SectionResponse {
 

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Группы устройств с их разрешениями; сервер отдаёт их объектом по ключу группы.
+ * Device groups with their resolutions; the server sends them as an object keyed by group.
  */
 public class SectionValue {
 
     public LinkedHashMap<String, SectionOption> option;
 
-    /** Группы в порядке сервера, null если их нет. */
+    /** The groups in the server's order, null when there are none. */
     public ArrayList<SectionOption> toOption() {
         if (option == null) return null;
         return new ArrayList<>(option.values());

@@ -1,7 +1,7 @@
 package ru.pelvaFen.net.responses;
 
 /**
- * Ответ на удаление аккаунта: "ok" или текст ошибки.
+ * The answer to an account deletion: "ok" or the error text.
  */
 public class DeleteUser {
 

@@ -6,13 +6,13 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.net.entities.Warning;
 
 /**
- * Ответ на запрос списка обоев: картинки страницы или сообщение mass.
+ * The answer to a wallpaper list request: the page's images or the message mass.
  */
 public class ImagesRes {
 
     public String mass;
     public List<ImgObj> id;
-    /** сообщение разработчиков, если есть */
+    /** the developers' message, if any */
     public Warning warning;
 
     public String getMass() {

@@ -1,7 +1,7 @@
 package ru.pelvaFen.net.responses;
 
 /**
- * Ответ на восстановление пароля: успех или сообщение mass.
+ * The answer to a password reset: success or the message mass.
  */
 public class LoginRes {
 

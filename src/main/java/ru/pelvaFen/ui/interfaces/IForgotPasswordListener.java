@@ -1,7 +1,7 @@
 package ru.pelvaFen.ui.interfaces;
 
 /**
- * Хост экрана восстановления пароля.
+ * The host of the password reset screen.
  */
 public interface IForgotPasswordListener {
 

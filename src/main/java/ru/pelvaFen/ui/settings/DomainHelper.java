@@ -5,19 +5,19 @@ import android.content.Context;
 import ru.pelvaFen.helpers.DomainReserveHelper;
 
 /**
- * Адреса картинок на серверах картинок: главном и резервных.
+ * Image addresses on the image servers: the main one and the reserves.
  */
 public class DomainHelper {
 
-    /** главный сервер картинок, затем резервные */
+    /** the main image server, then the reserves */
     private static final String[] DOMAINS = {"s1", "s2", "s3"};
 
-    /** размер превью для каждого качества (настройка качества превью) */
+    /** preview size for each quality (the preview quality setting) */
     private static final String[] SIZES = {"180x320", "270x480", "360x640"};
 
     /**
-     * Адрес превью картинки sid в заданном качестве. После серии ошибок загрузки без сети
-     * DomainReserveHelper переключает на резервные серверы по очереди.
+     * Address of image sid's preview in the given quality. After a run of load errors while
+     * offline, DomainReserveHelper switches to the reserve servers in turn.
      */
     public static String getUrl(Context context, int imageQuality, String sid) {
         int index = 0;
@@ -29,7 +29,7 @@ public class DomainHelper {
         return domain(DOMAINS[index]) + SIZES[quality] + "/" + sid + ".jpg";
     }
 
-    /** Сервер картинок по имени; свойство "fon.server" направляет все серверы на другой адрес. */
+    /** An image server by name; the property "fon.server" points all servers at another address. */
     private static String domain(String name) {
         String server = System.getProperty("fon.server");
         if (server != null) {

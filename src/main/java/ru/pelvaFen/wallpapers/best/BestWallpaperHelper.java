@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 
 /**
- * Лучшие обои дня: пока включено, раз в день BestWallpaperWorker берёт с сервера лучшие обои,
- * сохраняет их в PathHelper.getBestImageDir и показывает уведомление.
+ * Best wallpapers of the day: while enabled, once a day BestWallpaperWorker takes the best
+ * wallpapers from the server, saves them in PathHelper.getBestImageDir and shows a notification.
  */
 public class BestWallpaperHelper {
     protected final Context mContext;

@@ -39,11 +39,11 @@ import ru.pelvaFen.wallpapers.auto.entities.BestImg;
 import ru.pelvaFen.wallpapers.auto.entities.BestImgRes;
 
 /**
- * Берёт с сервера лучшие по оценкам обои, которых ещё нет в папке, сохраняет их туда и
- * показывает уведомление (со звуком, если он включён в настройках).
+ * Takes the best rated wallpapers that are not in the folder yet from the server, saves them there
+ * and shows a notification (with a sound when the settings turn it on).
  */
 public class BestWallpaperWorker extends Worker {
-    /** вкладка сервера "лучшие по оценкам" */
+    /** the server's "best rated" tab */
     private static final int TOP_BEST = 2;
 
     public BestWallpaperWorker(@NonNull Context context, @NonNull WorkerParameters params) {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import ru.pelvaFen.wallpapers.best.BestWallpaperHelper;
 
 /**
- * Лучшие обои недели: то же, что лучшие обои дня, но раз в неделю и в
+ * Best wallpapers of the week: the same as the best of the day, but once a week and into
  * PathHelper.getBestWeekImageDir.
  */
 public class BestWallpaperWeekHelper extends BestWallpaperHelper {

@@ -10,7 +10,7 @@ import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.wallpapers.best.BestWallpaperWorker;
 
 /**
- * Лучшие обои недели: сохраняет их в PathHelper.getBestWeekImageDir.
+ * Best wallpapers of the week: saves them in PathHelper.getBestWeekImageDir.
  */
 public class BestWallpaperWeekWorker extends BestWallpaperWorker {
 

@@ -1,35 +1,35 @@
 package ru.pelvaFen.wallpapers.auto.entities;
 
 /**
- * Информация о картинке с сервера.
+ * Information on an image from the server.
  */
 public class BestImg {
 
     public String id;
-    /** сдвиг кадрирования по ширине, в процентах */
+    /** crop offset across the width, in percent */
     public int crop;
-    /** адрес сервера, с которого качать картинку */
+    /** address of the server to download the image from */
     public String domain;
-    /** разрешения, в которых есть картинка, "1080x1920,720x1280" */
+    /** resolutions the image comes in, "1080x1920,720x1280" */
     public String res;
-    /** теги через запятую */
+    /** tags, comma separated */
     public String name;
-    /** язык тегов */
+    /** the tags' language */
     public int lang;
-    /** раздел: название и номер */
+    /** section: name and number */
     public String rzr;
     public int nrzr;
     public String user;
     public String license;
     public int likes;
     public int down;
-    /** цвета картинки, каждый "r,g,b" */
+    /** the image's colours, each "r,g,b" */
     public String[] colors;
-    /** оценка этого пользователя, 0 - не оценивал */
+    /** this user's vote, 0: not rated */
     public int vote;
-    /** средняя оценка */
+    /** average rating */
     public float top;
-    /** "yes" - в избранном, "no" - нет */
+    /** "yes": in favourites, "no": not */
     public String like;
 
     public String getId() {

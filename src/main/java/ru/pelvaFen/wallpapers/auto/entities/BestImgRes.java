@@ -1,7 +1,7 @@
 package ru.pelvaFen.wallpapers.auto.entities;
 
 /**
- * Ответ на запрос информации о картинке.
+ * The answer to an image information request.
  */
 public class BestImgRes {
 
