@@ -46,7 +46,7 @@ public class Launcher {
                 RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()))
                 .setup().get();
-        ImageGridFragment grid = (ImageGridFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        ImageGridFragment grid = a.getGrid();
         TestSupport.waitFor(() -> grid.getAdapter().getItems().get(0) != null);
 
         View root = a.getWindow().getDecorView();

@@ -33,7 +33,7 @@ final class GridHelper {
 
     static ImageGridFragment grid(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (ImageGridFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        return a.getGrid();
     }
 
     static WeakImagesAdapter adapter(MainActivity a) {

@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Locale;
 
 import ru.pelvaFen.FonApplication;
@@ -44,8 +48,10 @@ import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.server.StandInServer;
 import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.SettingsActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 import ru.pelvaFen.ui.dialogs.RateDialogFragment;
 import ru.pelvaFen.ui.settings.SettingsHelper;
@@ -184,6 +190,42 @@ public class GridTest {
         assertEquals(0, adapter(a).getItemCount());
     }
 
+    @Test
+    public void popularAndBestTabsShowTheServersOrderAndRandomLoadsWhenSelected() throws Exception {
+        MainActivity a = startMain();
+        waitFirstPage(a);
+        advance(600);
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        for (int top = 1; top <= 2; top++) {
+            tabs.getTabAt(top).view.performClick();
+            HashMap<Integer, ImgObj> page = waitFirstPage(a).getItems().get(0);
+            JsonArray server = get("api/images?spn=100&top=" + top + "&w=" + HttpHelper.mScreenWidth
+                    + "&h=" + HttpHelper.mScreenHeigth).getAsJsonArray("id");
+            assertEquals(server.size(), page.size());
+            for (int i = 0; i < page.size(); i++) {
+                assertEquals(server.get(i).getAsJsonObject().get("id").getAsString(), page.get(i).getSid());
+            }
+        }
+        tabs.getTabAt(3).view.performClick();
+        assertNull(a.getGrid().getAdapter().getItems().get(0));
+        assertEquals(100, waitFirstPage(a).getItems().get(0).size());
+    }
+
+    @Test
+    public void splashShowsUntilTheFirstPageUnlessSettingsTurnItOff() {
+        TestSupport.server();
+        SettingsPref.setFirstStart(RuntimeEnvironment.getApplication(), false);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
+        View splash = start.get().findViewById(R.id.splash);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        waitFirstPage(start.start().resume().visible().get());
+        assertEquals(View.GONE, splash.getVisibility());
+
+        Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.ch_splash).performClick();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(View.GONE, next.findViewById(R.id.splash).getVisibility());
+    }
+
     static DocumentFile downloadFile(String sid) {
         File dir = new File(FonApplication.sPathFolder);
         dir.mkdirs();
@@ -198,9 +240,13 @@ public class GridTest {
 
     private static JsonObject info(String sid) throws Exception {
         String user = FonApplication.getInstance().getIdentificator();
-        URL url = new URL(System.getProperty("fon.server") + "api/info?id=" + sid + "&user=" + (user == null ? "" : user));
+        return get("api/info?id=" + sid + "&user=" + (user == null ? "" : user)).getAsJsonObject("id");
+    }
+
+    private static JsonObject get(String path) throws Exception {
+        URL url = new URL(System.getProperty("fon.server") + path);
         try (InputStreamReader r = new InputStreamReader(url.openStream(), "UTF-8")) {
-            return JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("id");
+            return JsonParser.parseReader(r).getAsJsonObject();
         }
     }
 }

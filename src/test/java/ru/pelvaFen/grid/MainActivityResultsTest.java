@@ -103,7 +103,7 @@ public class MainActivityResultsTest {
         a.getOnBackPressedDispatcher().onBackPressed();
         a.getOnBackPressedDispatcher().onBackPressed();
         a.getOnBackPressedDispatcher().onBackPressed();
-        TestSupport.waitFor(() -> a.getString(R.string.grid_all_wallpapers).equals(MainActivity.mTitleSection));
+        TestSupport.waitFor(() -> "New".equals(MainActivity.mTitleSection));
         assertEquals(100, waitFirstPage(a).getItems().get(0).size());
     }
 

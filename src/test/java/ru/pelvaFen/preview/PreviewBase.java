@@ -76,7 +76,7 @@ abstract class PreviewBase {
     }
 
     private static ImageGridFragment grid(MainActivity main) {
-        return (ImageGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return main.getGrid();
     }
 
     static ImgObj item(int position) {

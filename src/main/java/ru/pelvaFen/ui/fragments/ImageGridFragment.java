@@ -3,6 +3,7 @@ package ru.pelvaFen.ui.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,8 @@ import ru.pelvaFen.ui.interfaces.IImagePreviewListener;
 import ru.pelvaFen.ui.interfaces.IRateImageListener;
 
 /**
- * Сетка обоев: страницы с сервера (type 0) или избранное (1) и скачанное (2) из базы.
+ * A grid of wallpapers: pages from the server (type 0), or favourites (1) and downloads (2) from the
+ * database.
  */
 public class ImageGridFragment extends AbstractGridFragment implements IImagePreviewListener, IRateImageListener {
 
@@ -45,16 +47,16 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
     private static final String ARG_COLOR = "color";
     private static final String ARG_SIM = "sim";
 
-    /** Вкладка (порядок сервера): 0 новые, 1 популярные, 2 лучшие, 3 случайные */
+    /** Tab (the server's order): 0 new, 1 popular, 2 best, 3 random */
     int top;
-    /** Случайная вкладка грузится только после того, как её открыли */
+    /** The random tab loads only once it has been opened */
     boolean isRandStart;
 
     private int type;
     private String title, sch, rzr, color, sim;
     private int nrzr;
     private WeakImagesAdapter mAdapter;
-    /** Избранное или скачанное в порядке сетки (для просмотра) */
+    /** Favourites or downloads in the grid's order (for the preview) */
     private ArrayList<ImgObj> mLocalItems = new ArrayList<>();
 
     public static ImageGridFragment newInstance(int type, String title, int top, String sch, String rzr,
@@ -102,14 +104,14 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    /** После перетаскивания полосы прокрутки грузим страницу, на которой остановились. */
+    /** After the scrollbar is dragged, loads the page where it stopped. */
     @Override
     protected void trackUp() {
         int first = layoutManager.findFirstVisibleItemPosition();
         if (first >= 0) loadImages(first);
     }
 
-    /** Загружает страницу page (списки из базы - целиком). */
+    /** Loads the given page (lists from the database load whole). */
     @Override
     public void loadData(final int page) {
         if (type == TYPE_FAVORITE || type == TYPE_DOWNLOAD) {
@@ -129,7 +131,7 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
                 List<ImgObj> list = res == null || !TextUtils.isEmpty(res.getMass()) ? null : res.getId();
                 int n = list == null ? 0 : list.size();
                 if (n == 0) {
-                    // страница за концом списка
+                    // a page past the end of the list
                     if (page == 0) {
                         mAdapter.initData(null, 0, 0, 0, 0);
                         mAdapter.notifyDataSetChanged();
@@ -144,7 +146,7 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
                 for (int i = 0; i < n; i++) {
                     data.put(page * size + i, list.get(i));
                 }
-                // полная страница - за ней, вероятно, есть ещё одна
+                // a full page: there is probably another one after it
                 int max = page * size + n + (n == size ? size : 0);
                 if (n == size) max = Math.max(max, mAdapter.getMax());
                 mAdapter.initData(data, page * size, max, layoutManager.findFirstVisibleItemPosition(),
@@ -164,7 +166,7 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
         });
     }
 
-    /** Предзагрузка следующей страницы (вызывается из фонового потока). */
+    /** Preloads the next page (called from a background thread). */
     @Override
     public void loadNext(final int page) {
         if (type != TYPE_ALL || mRecyclerView == null) return;
@@ -195,7 +197,7 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
         refreshDone();
     }
 
-    /** Перезагрузка с первой страницы. */
+    /** Reloads from the first page. */
     public void reload() {
         mHandlerReq.removeMessages(1);
         mPending.clear();
@@ -207,20 +209,37 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
         loadData(0);
     }
 
+    /** A tab is resumed only while it is the pager's current page: the random one loads then. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (top == 3 && !isRandStart) {
+            isRandStart = true;
+            loadData(0);
+        }
+    }
+
+    /** A page has come or failed: the start's splash screen gives way. */
+    @Override
+    public void refreshDone() {
+        super.refreshDone();
+        if (getActivity() != null) getActivity().findViewById(R.id.splash).setVisibility(View.GONE);
+    }
+
     @Override
     public void onRefresh() {
         super.onRefresh();
         reload();
     }
 
-    /** После просмотра: списки из базы перечитываем, в остальных обновляем отметки. */
+    /** After the preview: lists from the database are read again, the others update their marks. */
     public void refreshItems() {
         if (mAdapter == null) return;
         if (type == TYPE_FAVORITE || type == TYPE_DOWNLOAD) loadLocal();
         else mAdapter.notifyDataSetChanged();
     }
 
-    /** Новая оценка картинки из диалога. */
+    /** An image's new rating from the dialog. */
     public void updateRate(ImgObj rated) {
         if (mAdapter == null) return;
         for (HashMap<Integer, ImgObj> page : mAdapter.getItems().values()) {

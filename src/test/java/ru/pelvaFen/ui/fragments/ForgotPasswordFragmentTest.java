@@ -127,7 +127,7 @@ public class ForgotPasswordFragmentTest {
         submit("anna@example.com", String.valueOf(captcha));
         // MainActivity.onForgotPasswordSuccess closes the form and says the password was sent
         assertEquals(activity.getString(R.string.grid_password_sent), replyToast(toasts));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ImageGridFragment);
+        assertNotNull(activity.getGrid());
     }
 
     @Test
