@@ -79,6 +79,7 @@ public class FonApplication extends Application {
             pref.saveLong("time_app_running", TIME_APP_RUNNING);
         }
         sResolutionId = pref.getInt("resolutions", 0);
+        imageQuality = pref.getInt("quality_preview", 0);
         mIsTablet = getResources().getBoolean(R.bool.isTablet);
 
         mLangDef = Locale.getDefault().getLanguage();

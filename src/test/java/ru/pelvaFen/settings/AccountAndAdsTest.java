@@ -94,7 +94,10 @@ public class AccountAndAdsTest {
         FonApplication.getInstance().setIdentificator(user);
 
         SettingsActivity a = SettingsScreenTest.open();
-        a.findViewById(R.id.delete_user).performClick();
+        // the row is laid out with a width, as the user sees and taps it
+        View row = a.findViewById(R.id.delete_user);
+        assertTrue(row.isShown() && row.getWidth() > 0);
+        row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("dialog");
         dialog.requireView().findViewById(R.id.btn_delete).performClick();

@@ -567,6 +567,18 @@ public class SettingsActivity extends BaseBillingActivity {
             }
             int posQualityPreview = QualityImage.getQualityPreview();
             mSpinnerQuality.setSelection(posQualityPreview);
+            mSpinnerQuality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    FonApplication.imageQuality = position;
+                    new PrefHelper(SettingsActivity.this, "main").saveInt("quality_preview", position);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
         } else {
             mBoxQualitySpinner.setVisibility(View.GONE);
             mDividerQuality.setVisibility(View.GONE);
