@@ -42,7 +42,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ru.pelvaFen.FonApplication;
@@ -778,10 +778,9 @@ public class SetWallActivity extends BaseActivity {
     public BitmapFactory.Options getSizeImage() {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try {
-            final InputStream imageStream = FonApplication.getInstance().getContentResolver().openInputStream(mUri);
+        try (InputStream imageStream = FonApplication.getInstance().getContentResolver().openInputStream(mUri)) {
             BitmapFactory.decodeStream(imageStream, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return options;

@@ -3,7 +3,9 @@ package ru.pelvaFen.ui.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -34,6 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -317,7 +321,7 @@ public class PreviewImageFragment extends BaseFragment {
         }
         final ImgObj item = mImgObj;
         final String name = (fullSize ? "f" : "") + item.getSid() + ImgObj.JPEG;
-        final String url = imageUrl(domain, fullSize ? null : sizeForScreen(activity.getResolutions()), item.getSid());
+        final String url = imageUrl(domain, fullSize ? null : sizeForScreen(activity.getResolutions(), false), item.getSid());
         final Context app = activity.getApplicationContext();
         activity.goneBtn();
         startProgress();
@@ -368,8 +372,10 @@ public class PreviewImageFragment extends BaseFragment {
     }
 
     /**
-     * Fetches the image in the size for this screen into the cache and opens it in SetWallActivity
-     * with the image's crop (from the info, or the one saved for it earlier).
+     * Fetches the image into the cache, in the size for this screen or, when the original is wider
+     * than tall, in a wide size (see sizeForScreen), and opens it in SetWallActivity with the
+     * image's crop (from the info, or the one saved for it earlier). From Android Q on the file
+     * goes as a content Uri of the app's FileProvider, since other apps may not open file:// ones.
      */
     public void setWallpaperWithCrop(String domain) {
         final Activity activity = getActivity();
@@ -384,17 +390,23 @@ public class PreviewImageFragment extends BaseFragment {
             crop = new PrefHelper(activity, "main").getInt("CropID" + sid.substring(sid.length() - 2), mImgObj.getCrop());
         }
         final int cropType = crop;
-        final String url = imageUrl(domain, sizeForScreen(((PreviewImageActivity) activity).getResolutions()), sid);
+        final String resolutions = ((PreviewImageActivity) activity).getResolutions();
+        final String upright = sizeForScreen(resolutions, false), wide = sizeForScreen(resolutions, true);
         final File file = new File(new File(activity.getCacheDir(), "wallpaper"), sid + ImgObj.JPEG);
+        final Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? FileProvider.getUriForFile(activity, activity.getString(R.string.app) + ".fileprovider", file)
+                : Uri.fromFile(file);
         startProgress();
         new Thread(() -> {
-            boolean ok = fetchToFile(url, file, this::postDownloadProgress, this::isCancelled);
+            BitmapFactory.Options original = bounds(imageUrl(domain, null, sid));
+            String size = original.outWidth > original.outHeight ? wide : upright;
+            boolean ok = fetchToFile(imageUrl(domain, size, sid), file, this::postDownloadProgress, this::isCancelled);
             mHandler.post(() -> {
                 int state = mDownloadState;
                 endProgress();
                 if (state != 1 || getActivity() == null) return;
                 if (ok) {
-                    SetWallActivity.open(getActivity(), Uri.fromFile(file), cropType, true);
+                    SetWallActivity.open(getActivity(), uri, cropType, true);
                 } else {
                     CustomToast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                 }
@@ -431,9 +443,10 @@ public class PreviewImageFragment extends BaseFragment {
 
     /**
      * Of the sizes the image is offered in ("720x1280,1080x1920"), the smallest that covers the
-     * screen (the size chosen in the settings, else the real one); null (the original) if none does.
+     * screen (the size chosen in the settings, else the real one); with wide, the smallest wider
+     * than tall that covers the screen's height. null (the original) if none does.
      */
-    private String sizeForScreen(String resolutions) {
+    private String sizeForScreen(String resolutions, boolean wide) {
         int w = HttpHelper.mScreenWidth, h = HttpHelper.mScreenHeigth;
         if (w <= 0 || h <= 0) {
             w = SettingsPref.getRealScreenWidth(getContext());
@@ -446,7 +459,8 @@ public class PreviewImageFragment extends BaseFragment {
             String[] s = res.trim().split("x");
             try {
                 int rw = Integer.parseInt(s[0]), rh = Integer.parseInt(s[1]);
-                if (Math.min(rw, rh) >= min && Math.max(rw, rh) >= max && (long) rw * rh < bestArea) {
+                boolean covers = wide ? rw > rh && rh >= max : Math.min(rw, rh) >= min && Math.max(rw, rh) >= max;
+                if (covers && (long) rw * rh < bestArea) {
                     bestArea = (long) rw * rh;
                     best = res.trim();
                 }
@@ -473,6 +487,22 @@ public class PreviewImageFragment extends BaseFragment {
         ok = ok && tmp.renameTo(file);
         tmp.delete();
         return ok;
+    }
+
+    /** The width and height of the image at url, read from the start of its file; 0 if unknown. */
+    private static BitmapFactory.Options bounds(String url) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            try (InputStream in = connection.getInputStream()) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException ignored) {
+        }
+        return options;
     }
 
     /** Reads url into out, reporting percent done; false on an HTTP error, a broken connection or a cancel. */
