@@ -40,10 +40,8 @@ public class RequestHelper {
         // screen size: the server sends only images at least this large
         map.put("w", String.valueOf(HttpHelper.mScreenWidth));
         map.put("h", String.valueOf(HttpHelper.mScreenHeigth));
-        // the install id: the server answers each image with this user's own vote
-        if (FonApplication.getInstance() != null) {
-            put(map, "user", FonApplication.getInstance().getIdentificator());
-        }
+        // the server answers each image with this user's own vote
+        putInstallId(map);
         return map;
     }
 
@@ -71,6 +69,10 @@ public class RequestHelper {
 
     private static void putUser(Map<String, String> map) {
         put(map, "lang", FonApplication.Lang);
+        putInstallId(map);
+    }
+
+    private static void putInstallId(Map<String, String> map) {
         if (FonApplication.getInstance() != null) {
             put(map, "user", FonApplication.getInstance().getIdentificator());
         }
