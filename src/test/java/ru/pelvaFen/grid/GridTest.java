@@ -15,6 +15,7 @@ import static ru.pelvaFen.grid.GridHelper.waitFirstPage;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -211,6 +212,17 @@ public class GridTest {
         tabs.getTabAt(3).view.performClick();
         assertNull(a.getGrid().getAdapter().getItems().get(0));
         assertEquals(100, waitFirstPage(a).getItems().get(0).size());
+    }
+
+    @Test
+    public void heartTappedInOneTabIsCheckedInAnother() {
+        MainActivity a = startMain();
+        String sid = waitFirstPage(a).getItems().get(0).get(0).getSid();
+        advance(600);
+        cell(a, 0).findViewById(R.id.box_tgl_favorite).performClick();
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        assertEquals(sid, waitFirstPage(a).getItems().get(0).get(0).getSid());
+        assertTrue(((CompoundButton) cell(a, 0).findViewById(R.id.tgl_favorite)).isChecked());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelvaFen.grid.GridHelper.adapter;
+import static ru.pelvaFen.grid.GridHelper.advance;
 import static ru.pelvaFen.grid.GridHelper.cell;
 import static ru.pelvaFen.grid.GridHelper.startMain;
 import static ru.pelvaFen.grid.GridHelper.waitFirstPage;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.activeandroid.query.Delete;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,9 +110,14 @@ public class MainActivityResultsTest {
     }
 
     @Test
-    public void resolutionChangeFromSettingsReloadsTheGrid() throws Exception {
+    public void resolutionChangeFromSettingsReloadsEveryTabsGrid() throws Exception {
         MainActivity a = startMain();
         waitFirstPage(a);
+        advance(600);
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        tabs.getTabAt(1).view.performClick();
+        waitFirstPage(a);
+        tabs.getTabAt(0).view.performClick();
         shadowOf(a).clickMenuItem(R.id.action_settings);
         ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
@@ -123,6 +130,8 @@ public class MainActivityResultsTest {
         assertTrue(big.size() > 0 && big.size() < 100);
         TestSupport.waitFor(() -> adapter(a).getItems().get(0) != null && shown(adapter(a)).equals(big));
         assertEquals(big.size(), adapter(a).getItemCount());
+        tabs.getTabAt(1).view.performClick();
+        TestSupport.waitFor(() -> shown(adapter(a)).equals(big));
     }
 
     @Test

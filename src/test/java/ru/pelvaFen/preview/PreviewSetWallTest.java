@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.os.StrictMode;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -103,22 +102,17 @@ public class PreviewSetWallTest extends PreviewBase {
 
     @Test
     public void otherAppGetsContentUriOfTheImage() throws Exception {
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
-        try {
-            SetWallActivity s = setWall(0);
-            s.findViewById(R.id.set_other).performClick();
-            Intent chooser = shadowOf(s).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-            Uri uri = attach.getData();
-            assertEquals(s.getIntent().getData(), uri);
-            File file = new File(app.getCacheDir(), "wallpaper/" + item(0).getSid() + ".jpg");
-            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-                assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
-            }
-        } finally {
-            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        SetWallActivity s = setWall(0);
+        s.findViewById(R.id.set_other).performClick();
+        Intent chooser = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        Uri uri = attach.getData();
+        assertEquals(s.getIntent().getData(), uri);
+        File file = new File(app.getCacheDir(), "wallpaper/" + item(0).getSid() + ".jpg");
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
     }
 }

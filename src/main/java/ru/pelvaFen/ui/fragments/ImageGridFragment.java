@@ -50,7 +50,7 @@ public class ImageGridFragment extends AbstractGridFragment implements IImagePre
     /** Tab (the server's order): 0 new, 1 popular, 2 best, 3 random */
     int top;
     /** The random tab loads only once it has been opened */
-    boolean isRandStart;
+    public boolean isRandStart;
 
     private int type;
     private String title, sch, rzr, color, sim;
