@@ -48,11 +48,7 @@ public class WallpaperHelper {
      */
     public static Bitmap decodeSampledBitmapFromResource(Uri uri, Context context, int reqWidth, int reqHeight, int scale) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
+            BitmapFactory.Options options = bounds(uri, context);
             if (options.outWidth <= 0 || options.outHeight <= 0) return null;
             int w = reqWidth * Math.max(scale, 1), h = reqHeight * Math.max(scale, 1);
             int sample = 1;
@@ -280,7 +276,8 @@ public class WallpaperHelper {
         return Math.max(0, Math.min(Math.round(v), max));
     }
 
-    private static BitmapFactory.Options bounds(Uri uri, Context context) {
+    /** The image's width and height (outWidth, outHeight), 0 if it can't be read. */
+    public static BitmapFactory.Options bounds(Uri uri, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {

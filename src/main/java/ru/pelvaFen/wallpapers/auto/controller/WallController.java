@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -93,13 +92,7 @@ public class WallController {
         int type = SettingsPref.getSetWallType(mContext);
         if (type == 1) {
             // scrolling: the whole width of the image
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, o);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            BitmapFactory.Options o = WallpaperHelper.bounds(uri, mContext);
             WallpaperHelper.setWallpaperScroller(mContext, uri, type, null, new RectF(0, 0, o.outWidth, 0),
                     1f, null, null, screen, false);
         } else {
