@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
 import ru.pelvaFen.ui.activities.SettingsAutoWallpaperActivity;
+import ru.pelvaFen.ui.settings.SettingsHelper;
 import ru.pelvaFen.wallpapers.auto.AutoWallpaperHelper;
 import ru.pelvaFen.wallpapers.auto.ForegroundService;
 import ru.pelvaFen.wallpapers.auto.WallTaskService;
@@ -147,5 +150,22 @@ public class AutoWallSettingsTest {
         // the screen opened again shows the stored interval
         SettingsAutoWallpaperActivity again = Robolectric.buildActivity(SettingsAutoWallpaperActivity.class).setup().get();
         assertEquals(48, ((SeekBar) again.findViewById(R.id.interval)).getProgress());
+    }
+
+    @Test
+    public void syncFavoritesModeChosenBackIsStored() {
+        FonApplication.SUBSCRIBED_STATUS = 1;   // subscribers get the sync row
+        try {
+            Spinner syncFav = Robolectric.buildActivity(SettingsAutoWallpaperActivity.class).setup().get()
+                    .findViewById(R.id.spinner_sync_fav);
+            syncFav.setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, SettingsHelper.getSyncFavMode(ctx()));
+            syncFav.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, SettingsHelper.getSyncFavMode(ctx()));
+        } finally {
+            FonApplication.SUBSCRIBED_STATUS = 0;
+        }
     }
 }

@@ -162,4 +162,23 @@ public class SettingsScreenTest {
 
         assertTrue(back(a).getBooleanExtra("extra_resolution_changes", false));
     }
+
+    @Test
+    public void choicesSwitchedBackToTheOpeningOnesAreStored() {
+        FonApplication.SUBSCRIBED_STATUS = 1;   // subscribers get the sync row
+        SettingsActivity a = open();
+        FonApplication.SUBSCRIBED_STATUS = 0;
+        Spinner resolution = a.findViewById(R.id.spinner_resolution);
+        Spinner syncFav = a.findViewById(R.id.spinner_sync_fav);
+        resolution.setSelection(1);
+        syncFav.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, SettingsHelper.getSyncFavMode(ctx()));
+        resolution.setSelection(0);
+        syncFav.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, new PrefHelper(ctx(), "main").getInt("resolutions", -1));
+        assertEquals(0, SettingsHelper.getSyncFavMode(ctx()));
+    }
 }

@@ -704,9 +704,9 @@ public class SettingsActivity extends BaseBillingActivity {
                         } catch (Exception e) {
                         }
 
-                    // resolutionId is the value loaded when the screen opened, so only a change
-                    // from that value is persisted.
-                    if (resolutionId != position)
+                    // Compared with the stored id, so a choice that differs from it is persisted,
+                    // also a switch back to the entry stored when the screen opened.
+                    if (prefHelper.getInt("resolutions", 0) != position)
                         saveResolution(position);
 
                     // HttpHelper's static size is refreshed from the stored prefs before
@@ -781,9 +781,9 @@ public class SettingsActivity extends BaseBillingActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Only a choice different from the mode at open is saved. The initial callback
+                    // Only a choice different from the stored mode is saved. The initial callback
                     // therefore writes nothing.
-                    if (syncFavMode != position) {
+                    if (SettingsHelper.getSyncFavMode(SettingsActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsActivity.this, position);
                     }
                 }

@@ -167,8 +167,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      */
     int countSpOrder = 0;
     /**
-     * Text color of the closed spinner views. enableParameters, disableParameters, disableInterval
-     * and enabledInterval reassign it.
+     * Text color of the closed spinner views. enableParameters, disableParameters and
+     * enabledInterval reassign it.
      */
     int color_2 = 0;
     View mBoxWarning;
@@ -585,9 +585,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Skips the initial layout callback, which reports the mode captured when the
-                    // listener was attached.
-                    if (syncFavMode != position) {
+                    // Skips the initial layout callback, which reports the stored mode.
+                    if (SettingsHelper.getSyncFavMode(SettingsAutoWallpaperActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsAutoWallpaperActivity.this, position);
                     }
                 }
@@ -790,9 +789,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mListInterval.add(inverval);
         }
 
-        // The max equals the list size, so the seek bar also allows position 53, which has no
-        // entry in the list.
-        mSeekBarInterval.setMax(mListInterval.size());
+        // The max is the last index, 52, so every seek bar position has an entry in the list.
+        mSeekBarInterval.setMax(mListInterval.size() - 1);
     }
 
     /**
@@ -1038,16 +1036,16 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * Also changes color_2, which the spinner adapters use on their next redraw.
+     * Greys the interval row only. color_2, which the spinner adapters use, is left as it is.
      */
     private void disableInterval() {
-        color_2 = ContextCompat.getColor(this, R.color.disabled_dark);
+        int color = ContextCompat.getColor(this, R.color.disabled_dark);
         mSeekBarInterval.setEnabled(false);
 
-        lbl_interval.setTextColor(color_2);
-        pm_min.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(color);
+        pm_min.setTextColor(color);
+        mTxtIntervalCount.setTextColor(color);
+        mTxtIntervalValue.setTextColor(color);
     }
 
     private void enabledInterval() {
