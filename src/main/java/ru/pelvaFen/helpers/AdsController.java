@@ -49,7 +49,7 @@ public class AdsController {
 
     /**
      * Anything already in container is removed. An OutOfMemoryError while attaching is swallowed,
-     * and the view is returned even if it never got attached.
+     * and the view is returned even if it never got attached. The view starts loading its ad.
      */
     private AdView createAdsView() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -72,6 +72,7 @@ public class AdsController {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
+        admobAdView.loadAd(adRequest);
         return admobAdView;
     }
 
@@ -105,6 +106,7 @@ public class AdsController {
     }
 
     private void show() {
+        if (mAdView != null) mAdView.destroy();
         mAdView = createAdsView();
         // The listener removes itself on the first layout, so these callbacks run once per show().
         // The height reported there can come before any ad has loaded. loaded is also called from
@@ -143,7 +145,7 @@ public class AdsController {
     }
 
     /**
-     * Only attaches a listener and does not load anything. llInterface must carry
+     * Attaches a listener and loads the banner with adRequest. llInterface must carry
      * MarginLayoutParams. RuntimeExceptions are swallowed.
      */
     public static void showYandexBanner(BannerAdView mBannerAdView, com.yandex.mobile.ads.common.AdRequest adRequest, final LinearLayout llInterface) {
@@ -198,6 +200,7 @@ public class AdsController {
 
                 }
             });
+            mBannerAdView.loadAd(adRequest);
 
         } catch (RuntimeException e) {
 
@@ -215,7 +218,7 @@ public class AdsController {
         }
 
 
-        boolean typeScreenShow = prefHelper.getBoolean("banner_state_list");
+        boolean typeScreenShow = prefHelper.getBoolean(typeScreen == SCREEN_LIST ? "banner_state_list" : "banner_state_preview");
 
 
         boolean isEnoughTimeOrFirstBooot = false;

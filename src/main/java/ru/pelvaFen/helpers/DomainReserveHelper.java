@@ -43,8 +43,8 @@ public class DomainReserveHelper {
     }
 
     public void trackError() {
-        // Errors count only while NetworkUtils reports no connection.
-        if (NetworkUtils.isInternetConnection(mContext)) return;
+        // Errors count only while NetworkUtils reports a connection; offline no server can help.
+        if (!NetworkUtils.isInternetConnection(mContext)) return;
 
         tryCount++;
     }

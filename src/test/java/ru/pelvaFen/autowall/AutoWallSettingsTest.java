@@ -2,12 +2,16 @@ package ru.pelvaFen.autowall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelvaFen.autowall.AutoWallEnv.ctx;
 import static ru.pelvaFen.autowall.AutoWallEnv.wallAlarms;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -128,6 +132,16 @@ public class AutoWallSettingsTest {
         click(R.id.ch_auto_wallpaper);
 
         assertTrue(services(false).contains(ForegroundService.class.getName()));
+    }
+
+    @Test
+    public void foregroundServiceNotificationChannelIsNotBlocked() {
+        chooseHourAnd(R.id.ch_WorkManager);
+        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1).get();
+
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        NotificationChannel channel = ctx().getSystemService(NotificationManager.class).getNotificationChannel("ForegroundService");
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, channel.getImportance());
     }
 
     @Test

@@ -3,6 +3,7 @@ package ru.pelvaFen.autowall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelvaFen.autowall.AutoWallEnv.ctx;
@@ -10,6 +11,7 @@ import static ru.pelvaFen.autowall.AutoWallEnv.wallAlarms;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.UUID;
 
@@ -84,14 +87,28 @@ public class WallTaskRulesTest {
 
         AutoWallpaperHelper.enabled(ctx(), true);
         WallTaskService.startTaskService(ctx(), false);
-        // a reboot drops the alarms
+        // a reboot drops the alarms and their intents
         AlarmManager am = (AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(wallAlarms().get(0).operation);
+        PendingIntent operation = wallAlarms().get(0).operation;
+        am.cancel(operation);
+        operation.cancel();
         assertTrue(wallAlarms().isEmpty());
 
         new WallpaperBootReceiver().onReceive(ctx(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(1, wallAlarms().size());
+    }
+
+    @Test
+    public void checkKeepsSetAlarm() {
+        AutoWallpaperHelper.enabled(ctx(), true);
+        kind(1, 1, 1);
+        WallTaskService.startTaskService(ctx(), false);
+        ShadowAlarmManager.ScheduledAlarm alarm = wallAlarms().get(0);
+
+        WallTaskService.checkNeedTurnWallpaper(ctx());
+
+        assertSame("not scheduled again", alarm, wallAlarms().get(0));
     }
 
     @Test

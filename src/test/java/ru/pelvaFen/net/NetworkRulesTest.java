@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,14 +47,17 @@ public class NetworkRulesTest {
     }
 
     @Test
-    public void imageUrlMovesToReserveServersAfterOfflineErrors() throws Exception {
+    public void imageUrlMovesToReserveServersAfterOnlineErrors() throws Exception {
         DomainReserveHelper reserve = DomainReserveHelper.getInstance(ctx);
         String main = HttpHelper.BASE_URL + "s1/180x320/10100.jpg";
         assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         for (int i = 0; i < 3; i++) reserve.trackError();
-        assertEquals("errors while online do not count", main, DomainHelper.getUrl(ctx, 0, "10100"));
+        assertEquals("errors while offline do not count", main, DomainHelper.getUrl(ctx, 0, "10100"));
 
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(cm).setActiveNetworkInfo(online);
         for (int i = 0; i < 2; i++) reserve.trackError();
         assertEquals(main, DomainHelper.getUrl(ctx, 0, "10100"));
         reserve.trackError();

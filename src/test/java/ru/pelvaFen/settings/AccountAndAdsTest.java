@@ -3,6 +3,7 @@ package ru.pelvaFen.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,18 @@ import static ru.pelvaFen.settings.SettingsScreenTest.ctx;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.activeandroid.query.Select;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
 import ru.pelvaFen.TestSupport;
 import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.AdsController;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.HttpHelper;
@@ -80,6 +85,18 @@ public class AccountAndAdsTest {
         removeAds.performClick();
         assertEquals(1, FonApplication.SUBSCRIBED_STATUS);
         assertTrue(SettingsScreenTest.resultFlag(a, "extra_ads_settings") && a.isFinishing());
+    }
+
+    @Test
+    public void shownBannerRequestsAnAd() throws Exception {
+        new PrefHelper(ctx(), "main").saveBoolean("banner_state_list", true);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout box = new FrameLayout(a);
+        new AdsController(a, box, AdsController.SCREEN_LIST).showOrHideAdsIfNeed();
+        // the stand-in keeps the request that loadAd was given
+        Field request = AdView.class.getDeclaredField("mAdRequest");
+        request.setAccessible(true);
+        assertNotNull(request.get(box.getChildAt(0)));
     }
 
     private static SettingsActivity deleteAccount(String user) {

@@ -17,7 +17,7 @@ public class DomainHelper {
 
     /**
      * Address of image sid's preview in the given quality. After a run of load errors while
-     * offline, DomainReserveHelper switches to the reserve servers in turn.
+     * online, DomainReserveHelper switches to the reserve servers in turn.
      */
     public static String getUrl(Context context, int imageQuality, String sid) {
         int index = 0;

@@ -131,8 +131,9 @@ public class ForegroundService extends Service {
 
             CharSequence name = getString(R.string.auto_wallpaper_service_tittle);
             String description = getString(R.string.auto_wallpaper_service_description);
-            // The channel stays silent; the notification only has to exist for startForeground.
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            // Low importance: shown without sound. A blocked (NONE) channel hides the notification
+            // and can make startForeground fail.
+            int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel(ChannelID, name, importance);
             notificationChannel.setDescription(description);
             notificationChannel.setShowBadge(false);

@@ -38,7 +38,8 @@ public class WallTaskService {
 
     /**
      * The alarm intent must match the one in startTaskService, with the same request code and
-     * receiver, or cancel finds nothing.
+     * receiver, or cancel finds nothing. The intent is cancelled too: checkNeedTurnWallpaper
+     * takes its presence for a set alarm.
      */
     public static void cancelAllTasks(Context context) {
         try {
@@ -53,6 +54,7 @@ public class WallTaskService {
             }
             alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ID, new Intent(context, WorkerWallAlarm.class), updateCurrent);
             alarmMgr.cancel(alarmIntent);
+            alarmIntent.cancel();
 
             ComponentName receiver = new ComponentName(context, WallpaperBootReceiver.class);
             PackageManager pm = context.getPackageManager();
@@ -91,11 +93,14 @@ public class WallTaskService {
             Log.d("WallTime", "" + next);
             Log.d("WallTime", "" + time);
             // Unlock and foreground modes always restart; other modes restart only when overdue,
-            // when no AUTO_WALL work is enqueued, or on first start after an update.
+            // when neither AUTO_WALL work is enqueued nor the alarm is set (a reboot drops both
+            // the alarm and its intent), or on first start after an update.
             if (getunlockChangeWall || AutoWallpaperHelper.getTypeOfService(context) == 0) {
                 startTaskService(context, true);
             } else {
-                if (flgAllo || !getWorkStatusByTag("AUTO_WALL") || SettingsPref.isFirstStartAfterUpdate(context)) {
+                boolean alarmSet = PendingIntent.getBroadcast(context, REQUEST_ID, new Intent(context, WorkerWallAlarm.class),
+                        PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)) != null;
+                if (flgAllo || !(getWorkStatusByTag("AUTO_WALL") || alarmSet) || SettingsPref.isFirstStartAfterUpdate(context)) {
                     startTaskService(context, true);
                 }
             }
@@ -188,8 +193,9 @@ public class WallTaskService {
                     flgImutable = PendingIntent.FLAG_IMMUTABLE;
                 }
                 alarmIntent = PendingIntent.getBroadcast(context, REQUEST_ID, new Intent(context, WorkerWallAlarm.class), PendingIntent.FLAG_UPDATE_CURRENT | flgImutable);
-                // The first alarm fires at once; the duration becomes milliseconds.
-                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), duration * 1000L, alarmIntent);
+                // The first alarm fires one interval from now (change makes the change at once);
+                // the duration becomes milliseconds.
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration * 1000L, duration * 1000L, alarmIntent);
             }
             if (change) {
                 changeWallPaperInBackground(context);

@@ -10,6 +10,7 @@ public class AdView extends FrameLayout {
     private String mAdUnitId;
     private AdSize mAdSize;
     private AdListener mAdListener;
+    private AdRequest mAdRequest;
 
     public AdView(Context context) {
         super(context);
@@ -25,6 +26,11 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         mAdListener = adListener;
+    }
+
+    /** Keeps the request; nothing is fetched. */
+    public void loadAd(AdRequest adRequest) {
+        mAdRequest = adRequest;
     }
 
     public void pause() {

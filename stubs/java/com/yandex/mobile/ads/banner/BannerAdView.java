@@ -6,11 +6,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.yandex.mobile.ads.common.AdRequest;
+
 public class BannerAdView extends FrameLayout {
 
     private String mAdUnitId;
     private AdSize mAdSize;
     private BannerAdEventListener mListener;
+    private AdRequest mAdRequest;
 
     public BannerAdView(Context context) {
         super(context);
@@ -30,5 +33,10 @@ public class BannerAdView extends FrameLayout {
 
     public void setBannerAdEventListener(BannerAdEventListener listener) {
         mListener = listener;
+    }
+
+    /** Keeps the request; nothing is fetched. */
+    public void loadAd(AdRequest adRequest) {
+        mAdRequest = adRequest;
     }
 }
