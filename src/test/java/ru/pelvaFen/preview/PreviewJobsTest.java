@@ -224,6 +224,20 @@ public class PreviewJobsTest extends PreviewBase {
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
     }
 
+    @Test
+    public void oneJoltAfterAShakeJumpStaysPut() throws Exception {
+        SettingsHelper.saveShakeMode(app, true);
+        PreviewImageActivity a = open(WeakRecyclerAdapter.size - 1);
+        ViewPager pager = a.findViewById(R.id.pager);
+        jolts(a, 6, true);
+        idle(700);
+        int jumped = pager.getCurrentItem();
+        Thread.sleep(1500); // the jump's pause of one second runs on its own thread
+        jolts(a, 1, true);
+        idle(700);
+        assertEquals(jumped, pager.getCurrentItem());
+    }
+
     /** Sends a baseline and then count sideways (or up-down) jolts of 20 m/s². */
     static void jolts(PreviewImageActivity a, int count, boolean sideways) {
         SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);

@@ -250,10 +250,10 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   int maxRandom = 50;
   int minRandom = 0;
   /**
-   * Jumps to a random page once more than five sideways jolts have been counted. isShakeNow blocks
-   * a second jump until a background thread clears it one second later. The random window shifts
-   * by 50 after each jump: first 0..50, then 50..100, then 100..150. Both ends are inclusive
-   * because nextInt gets max - min + 1.
+   * Jumps to a random page once more than five sideways jolts have been counted; the count then
+   * starts over. isShakeNow blocks a second jump until a background thread clears it one second
+   * later. The random window shifts by 50 after each jump: first 0..50, then 50..100, then
+   * 100..150. Both ends are inclusive because nextInt gets max - min + 1.
    */
   Handler mShakeHandler = new Handler() {
     @Override
@@ -261,6 +261,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
       if(count > 5 && !isShakeNow) {
 
         isShakeNow = true;
+        count = 1;
         mVibrator.vibrate(500);
 
         int randomPosition = random.nextInt(maxRandom - minRandom +1) + minRandom;
@@ -459,10 +460,11 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
           }
           try {
             if(file != null) {
-              // A zero-length result is deleted, yet the buttons below are still hidden as for a
-              // finished download.
+              // A zero-length result is deleted and handled as a failed download.
               if(file.length() == 0) {
                 file.delete();
+                fail(file);
+                return;
               }
             }
           } catch ( Exception e ) {
@@ -535,7 +537,8 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
 
   /**
    * Marks the info as not loaded and disables the panel. If the request has not answered within
-   * 1000 ms, mHandlerInfoImage shows the spinner. Without a connection, the data stays hidden.
+   * 1000 ms, mHandlerInfoImage shows the spinner. Without a connection, the data stays hidden and
+   * no spinner shows. An answer for an image no longer shown (simId) is dropped.
    */
   private void loadInfoImage(ImgObj imgObj, final PreviewImageFragment fragment) {
     infoLoaded = false;
@@ -544,11 +547,13 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     mDataInfo.setVisibility(View.INVISIBLE);
 
     if(!NetworkUtils.isInternetConnection(this)){
+      infoLoaded = true;
       return;
     }
     Map<String, String> parameters = RequestHelper.getInfoData(imgObj.getSid());
     HttpHelper.getInstance().getHttpService().info(parameters, new Callback<BestImgRes>() {
       @Override public void success(BestImgRes bestImgRes, Response response) {
+        if(!TextUtils.equals(imgObj.getSid(), simId)) return;
         infoLoaded = true;
         // A response without an id disables the panel. A valid one stores the crop for the
         // fragment and in preferences, and stores the domain used for later downloads and for
@@ -570,6 +575,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
       }
 
       @Override public void failure(RetrofitError error) {
+        if(!TextUtils.equals(imgObj.getSid(), simId)) return;
         infoLoaded = true;
         disableInfoImagePanel();
         mProgressInfo.setVisibility(View.INVISIBLE);
@@ -1038,13 +1044,14 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
       //ignore
     }
     // Caches the height of the sliding layout once it is at least 240 px. It polls every 100 ms on
-    // a Timer thread, starting 500 ms after creation, until the layout reaches that height.
+    // a Timer thread, starting 500 ms after creation, until the layout reaches that height or the
+    // activity is destroyed.
     if(height < 240) {
       new Timer().schedule(new TimerTask() {
         @Override
         public void run() {
           int h = 0;
-          while (h < 240) {
+          while (h < 240 && !isDestroyed()) {
             h = mSlidingLayout.getHeight();
             if ( h >= 240 ) {
               PrefHelper prefHelper = new PrefHelper(getBaseContext(), "main");
@@ -1071,15 +1078,15 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     mAdsController = new AdsController(this, ( ViewGroup ) findViewById(R.id.admob_banner), 1);
     // Ad setup runs on a background thread. Type 0 uses AdsController banners. Any other type uses
     // a Yandex sticky or flexible banner. Every path first raises the buttons by a fixed dp amount
-    // through buttonPadding.
+    // through buttonPadding, on the main thread.
     new Thread(() -> {
       if(mAdsController.isNeedShowBannerAdv()) {
         int adsType = ConfigHelper.getAds();
         if(adsType == 0) {
           if(FonApplication.mIsTablet) {
-            buttonPadding(90);
+            runOnUiThread(() -> buttonPadding(90));
           } else {
-            buttonPadding(50);
+            runOnUiThread(() -> buttonPadding(50));
           }
           mAdsController.setIAdsListener(new AdsController.IAdsListener() {
               @Override public void adsShow(int height) {
@@ -1121,10 +1128,10 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
             if(FonApplication.mIsTablet) {
               if(SettingsPref.getPercentNavigationBar(this) > 4.5f) {
                 adSize = AdSize.stickySize(adWidth);
-                buttonPadding(60);
+                runOnUiThread(() -> buttonPadding(60));
               } else {
                 adSize = AdSize.flexibleSize(adWidth, Math.round(adWidth * 0.2f));
-                buttonPadding(110);
+                runOnUiThread(() -> buttonPadding(110));
               }
             } else {
               // The ratio of real screen height to width. For example, 2400 / 1080 ≈ 2.22 picks
@@ -1134,10 +1141,10 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
                   this);
               if(diagonal < 2f || SettingsPref.getPercentNavigationBar(this) > 6f) {
                 adSize = AdSize.stickySize(adWidth);
-                buttonPadding(45);
+                runOnUiThread(() -> buttonPadding(45));
               } else {
                 adSize = AdSize.flexibleSize(adWidth, Math.round(adWidth * 0.2f));
-                buttonPadding(90);
+                runOnUiThread(() -> buttonPadding(90));
               }
             }
 
