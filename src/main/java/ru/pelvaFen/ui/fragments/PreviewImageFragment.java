@@ -355,7 +355,8 @@ public class PreviewImageFragment extends BaseFragment {
                 endProgress();
                 if (state == 2 || state == 3) {
                     listener.cancel(result, state == 2);
-                } else if (done) {
+                } else if (done && result.length() > 0) {
+                    // An empty file is no download: the activity's fail deletes it.
                     LoadedImgHelper.checkAndAddFile(result);
                     ImgObj rec = LoadedImgHelper.mItems.get(item.getSid());
                     if (rec != null && rec.getCrop() != crop) {
