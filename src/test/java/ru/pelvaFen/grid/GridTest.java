@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -171,6 +172,38 @@ public class GridTest {
         assertEquals(String.format(Locale.US, "%.1f", info.get("top").getAsFloat()), shown);
         // after a restart the user's own vote comes with the page
         assertEquals(9, waitFirstPage(startMain()).getItems().get(0).get(5).getVote());
+    }
+
+    @Test
+    public void failedRateLetsTheUserRateAgain() {
+        MainActivity a = startMain();
+        waitFirstPage(a);
+        cell(a, 5).findViewById(R.id.box_rate).performClick();
+        advance(0);
+        RateDialogFragment dialog = (RateDialogFragment) a.getSupportFragmentManager().findFragmentByTag("rate");
+        RatingBar bar = dialog.getView().findViewById(R.id.rating);
+        StandInServer.stop();
+        try {
+            bar.setRating(3f);
+            bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3f, true);
+            TestSupport.waitFor(() -> a.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.server();
+        }
+        assertTrue(bar.isEnabled());
+    }
+
+    @Test
+    public void pageWhoseRequestFastScrollingCancelledIsAskedForAgain() {
+        MainActivity a = startMain();
+        WeakImagesAdapter adapter = waitFirstPage(a);
+        // page 1 is asked for, then page 0 within the second: page 1's request is cancelled
+        grid(a).loadImages(150);
+        grid(a).loadImages(0);
+        advance(1100);
+        grid(a).loadImages(150);
+        advance(1100);
+        TestSupport.waitFor(() -> adapter.getItems().get(1) != null);
     }
 
     @Test

@@ -405,6 +405,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                     }
                                     k2++;
                                 }
+                                newItems.put(pertlet, hash2);
                             } else
                                 newItems.put(pertlet, mItems.get(pertlet));
                         }

@@ -76,7 +76,9 @@ public class RateDialogFragment extends DialogFragment {
                         mTitle.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (getActivity() != null)
+                                // Once the request has ended the bar is enabled again and the
+                                // title is left as it is.
+                                if (getActivity() != null && !mRatingBar.isEnabled())
                                     mTitle.setText(getString(R.string.waiting));
                             }
                         }, 2000);
@@ -92,6 +94,7 @@ public class RateDialogFragment extends DialogFragment {
                         public void failure(RetrofitError error) {
                             if (getActivity() != null)
                                 CustomToast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                            mRatingBar.setEnabled(true);
                             if (mType == TYPE_NEW) {
                                 mTitle.setText(R.string.rate_picture);
                             } else {
@@ -120,9 +123,9 @@ public class RateDialogFragment extends DialogFragment {
 
                                 }
                             } else {
-                                if (getActivity() != null)
-                                    CustomToast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
-
+                                // An empty reply is a failure: its toast, and the bar and title
+                                // back as they were.
+                                failure(null);
                             }
                         }
                     });

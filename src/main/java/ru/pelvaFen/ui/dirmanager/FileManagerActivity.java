@@ -69,9 +69,9 @@ public class FileManagerActivity extends AppCompatActivity implements OnFolderSe
         // Below API 23 permissions are granted at install time, so init runs directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // A request is made only when both read and write are missing. If either one is
-            // granted, init runs at once.
-            if ((checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            // A request is made when read or write is missing. If both are granted, init runs at
+            // once.
+            if ((checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 // Request code 1 is what onRequestPermissionsResult checks.
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             } else {
@@ -84,9 +84,9 @@ public class FileManagerActivity extends AppCompatActivity implements OnFolderSe
 
     private void handleContent(Uri uri) {
         DocumentFile externalDir = DocumentFile.fromTreeUri(this, uri);
-        // The tree URI string becomes the result, and the activity finishes before the segment
-        // walk below.
-        mCurrentPath = externalDir.getUri().toString();
+        // The tree URI string (without a tree, before Lollipop, the picked URI) becomes the result,
+        // and the activity finishes before the segment walk below.
+        mCurrentPath = (externalDir != null ? externalDir.getUri() : uri).toString();
         setResultAndFinish();
         String folderUrl = uri.getPath();
         String[] result = folderUrl.split("\\/");

@@ -58,7 +58,7 @@ public abstract class AbstractGridFragment extends Fragment implements
         public void onReceive(Context ctx, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(ACTION_UPDATED_ITEM)) {
                 int p = intent.getIntExtra(EXTRA_POSITION, -1);
-                if (p > 0) {
+                if (p >= 0) {
                     mRecyclerView.getAdapter().notifyItemChanged(p);
                 }
 
@@ -266,9 +266,12 @@ public abstract class AbstractGridFragment extends Fragment implements
             if (position < mRecyclerView.getAdapter().getItemCount()) {
                 mPending.put(page, page);
                 msg.what = 1;
-                msg.obj = page;
+                msg.obj = mPending.get(page);
                 // Cancels a request that has not been delivered yet, so during fast scrolling only
-                // the last page asked for within 1 s is loaded.
+                // the last page asked for within 1 s is loaded. The cancelled page leaves mPending
+                // so that it is asked for again.
+                for (int i = mPending.size() - 1; i >= 0; i--)
+                    if (mHandlerReq.hasMessages(1, mPending.valueAt(i))) mPending.removeAt(i);
                 mHandlerReq.removeMessages(1);
                 mHandlerReq.sendMessageDelayed(msg, 1000);
             }
@@ -279,6 +282,10 @@ public abstract class AbstractGridFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Queued page loads are dropped with the view; a new view asks for its pages again.
+        mHandlerReq.removeCallbacksAndMessages(null);
+        mLoadNextHandler.removeCallbacksAndMessages(null);
+        mPending.clear();
         try {
             getActivity().unregisterReceiver(mUpdatedItemReceier);
         } catch (Exception e) {

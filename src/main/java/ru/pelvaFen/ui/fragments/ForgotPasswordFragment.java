@@ -215,6 +215,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         if (!NetworkUtils.isInternetConnection(getActivity())) {
             CustomToast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (!validate()) {
@@ -232,6 +233,8 @@ public class ForgotPasswordFragment extends BaseFragment {
                 FonApplication.getInstance().getIdentificator(), FonApplication.Lang, new Callback<LoginRes>() {
                     @Override
                     public void success(LoginRes loginRes, Response response) {
+                        // The user has left the form: the reply is dropped.
+                        if (!isAdded()) return;
                         if (loginRes.isSuccess()) {
                             if (mIForgotPasswordListener != null) {
                                 mIForgotPasswordListener.onForgotPasswordSuccess();
@@ -245,6 +248,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) return;
                         CustomToast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -138,4 +138,15 @@ public class ForgotPasswordFragmentTest {
         assertEquals("No account with this e-mail", replyToast(toasts));
         assertTrue(fragment.isAdded());
     }
+
+    @Test
+    public void replyAfterLeavingTheFormIsDropped() {
+        newCaptcha();
+        int toasts = ShadowToast.shownToastCount();
+        submit("nobody@example.com", String.valueOf(captcha));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
 }
