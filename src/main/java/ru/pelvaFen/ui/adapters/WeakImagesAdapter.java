@@ -393,7 +393,8 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                             if (_p == pertlet) {
                                 HashMap<Integer, ImgObj> hash = mItems.get(pertlet);
                                 Iterator<Map.Entry<Integer, ImgObj>> it = hash.entrySet().iterator();
-                                int k2 = 0;
+                                // Keys are positions, so k2 starts at the page's first one.
+                                int k2 = _p * size;
                                 HashMap<Integer, ImgObj> hash2 = new HashMap<>();
                                 while (it.hasNext()) {
                                     Map.Entry<Integer, ImgObj> entry = it.next();
