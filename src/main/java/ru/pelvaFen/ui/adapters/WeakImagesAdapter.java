@@ -75,7 +75,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
 
         pathFavDir = PathHelper.getImagePreviewSmallFavoriteDir(context);
 
-        Point size = DisplayUtils.getDisplaySize(context);
+        Point displaySize = DisplayUtils.getDisplaySize(context);
 
         countColumn = context.getResources().getInteger(R.integer.count_column);
         needWidthForFullIcons = context.getResources().getDimension(R.dimen.width_item);
@@ -83,13 +83,13 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         // Cell width is the screen width, minus 250dp for the side menu when the layout has no
         // drawer, divided by count_column. At 1080px wide, density 3, no drawer and 3 columns:
         // (1080 - 750) / 3 = 110px.
-        int _w = size.x;
+        int availableWidth = displaySize.x;
         if (!getContext().getResources().getBoolean(R.bool.is_drawer_layout)) {
             // без выдвижного меню вычитаем ширину бокового меню
-            _w = _w - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0F, getContext().getResources().getDisplayMetrics());
+            availableWidth = availableWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0F, getContext().getResources().getDisplayMetrics());
         }
 
-        width_item = _w / getContext().getResources().getInteger(R.integer.count_column);
+        width_item = availableWidth / getContext().getResources().getInteger(R.integer.count_column);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         holder.ic_file_downloaded.setVisibility(View.GONE);
 
         // заранее подгружаем страницу, которая понадобится через 50 элементов
-        int nextPertlet = (position + 0x32) / size;
-        if (mItems.get(nextPertlet) == null) {
+        int nextPage = (position + 0x32) / size;
+        if (mItems.get(nextPage) == null) {
             if (mLoadImagesListener != null)
                 mLoadImagesListener.loadImages(position + 0x32);
         }
@@ -379,36 +379,36 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
 
                     LoadedImgHelper.deleteDownload(getContext(), item, () -> {
 
-                        // _p is the page that held the deleted item.
-                        int _p = position / size;
+                        // deletedPage is the page that held the deleted item.
+                        int deletedPage = position / size;
                         item.setIs_downloaded(false);
 
                         // оставляем только страницы до удалённого элемента, остальные перезагрузятся
                         HashMap<Integer, HashMap<Integer, ImgObj>> newItems = new HashMap<>();
 
-                        // Pages before _p are copied as they are. Pages after _p are not copied,
-                        // so they come back through the null-item load path with shifted
-                        // positions.
-                        for (int pertlet = 0; pertlet <= _p; pertlet++) {
-                            if (_p == pertlet) {
-                                HashMap<Integer, ImgObj> hash = mItems.get(pertlet);
-                                Iterator<Map.Entry<Integer, ImgObj>> it = hash.entrySet().iterator();
-                                // Keys are positions, so k2 starts at the page's first one.
-                                int k2 = _p * size;
-                                HashMap<Integer, ImgObj> hash2 = new HashMap<>();
+                        // Pages before deletedPage are copied as they are. Pages after it are
+                        // not copied, so they come back through the null-item load path with
+                        // shifted positions.
+                        for (int page = 0; page <= deletedPage; page++) {
+                            if (deletedPage == page) {
+                                HashMap<Integer, ImgObj> oldPage = mItems.get(page);
+                                Iterator<Map.Entry<Integer, ImgObj>> it = oldPage.entrySet().iterator();
+                                // Keys are positions, so key starts at the page's first one.
+                                int key = deletedPage * size;
+                                HashMap<Integer, ImgObj> newPage = new HashMap<>();
                                 while (it.hasNext()) {
                                     Map.Entry<Integer, ImgObj> entry = it.next();
-                                    // Only entries still marked downloaded pass. k2 advances for
+                                    // Only entries still marked downloaded pass. key advances for
                                     // every entry, so a removed entry leaves its index unused
                                     // instead of shifting later ones.
                                     if (entry.getValue() != null && entry.getValue().is_downloaded()) {
-                                        hash2.put(k2, entry.getValue());
+                                        newPage.put(key, entry.getValue());
                                     }
-                                    k2++;
+                                    key++;
                                 }
-                                newItems.put(pertlet, hash2);
+                                newItems.put(page, newPage);
                             } else
-                                newItems.put(pertlet, mItems.get(pertlet));
+                                newItems.put(page, mItems.get(page));
                         }
 
                         mItems = newItems;
@@ -565,14 +565,14 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
     }
 
     @Override
-    public void onItemClick(final int _p, View v) {
+    public void onItemClick(final int position, View v) {
 
         // spn is set to the clicked item's page before mReqImages goes into the intent.
-        int pertlet = _p / size;
-        mReqImages.spn = pertlet;
+        int page = position / size;
+        mReqImages.spn = page;
 
         Intent i = new Intent(getContext(), PreviewImageActivity.class);
-        i.putExtra("position", _p);
+        i.putExtra("position", position);
         i.putExtra("max", max);
         i.putExtra("request_params", mReqImages);
 
@@ -597,7 +597,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
             getContext().startActivity(i);
 
         if (mIItemListener != null)
-            mIItemListener.onItemSelected(_p);
+            mIItemListener.onItemSelected(position);
     }
 
     @Override
@@ -658,8 +658,8 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
 
         this.max = max;
         if (data != null) {
-            int pertlet = position / size;
-            mItems.put(pertlet, data);
+            int page = position / size;
+            mItems.put(page, data);
 
             if (scrollState == 0) {
                 notifyDataSetChanged();
@@ -670,8 +670,8 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
     public void putData(final HashMap<Integer, ImgObj> data, final int position, int scrollState) {
 
         if (data != null) {
-            int pertlet = position / size;
-            mItems.put(pertlet, data);
+            int page = position / size;
+            mItems.put(page, data);
 
             if (scrollState == 0) {
                 notifyDataSetChanged();
@@ -692,6 +692,6 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
     }
 
     public interface IItemListener {
-        void onItemSelected(int _p);
+        void onItemSelected(int position);
     }
 }
