@@ -103,10 +103,10 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         holder.ic_file_downloaded.setVisibility(View.GONE);
 
         // заранее подгружаем страницу, которая понадобится через 50 элементов
-        int nextPage = (position + 0x32) / size;
+        int nextPage = (position + 50) / size;
         if (mItems.get(nextPage) == null) {
             if (mLoadImagesListener != null)
-                mLoadImagesListener.loadImages(position + 0x32);
+                mLoadImagesListener.loadImages(position + 50);
         }
 
         // A null item means its page is not loaded yet. The holder stays in its preloading state
