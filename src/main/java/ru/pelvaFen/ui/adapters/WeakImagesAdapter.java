@@ -166,7 +166,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                 // A locally liked image never shows a count of 0. With sync status 2 the server
                 // count plus one is shown; otherwise one is added only when the server count is
                 // zero. onCheckedChanged repeats this rule.
-                if (localRecord.getLike_sync_status() == 2)
+                if (localRecord.getLike_sync_status() == ImgObj.SYNC_STATUS_NOT_SYNC)
                     holder.count_like.setText(String.valueOf(item.getLike() + 1));
                 else
                 {
@@ -632,7 +632,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
             ImgObj localRecord = LikeHelper.mItems.get(item.getSid());
             if (localRecord != null && localRecord.is_liked()) {     //блайкнутые изображения
 
-                if (localRecord.getLike_sync_status() == 2)
+                if (localRecord.getLike_sync_status() == ImgObj.SYNC_STATUS_NOT_SYNC)
                     holder.count_like.setText(String.valueOf(item.getLike() + 1));
                 else
                 {
