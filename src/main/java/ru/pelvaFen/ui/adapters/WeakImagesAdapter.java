@@ -39,6 +39,7 @@ import ru.pelvaFen.net.PicassoHelper;
 import ru.pelvaFen.net.entities.ReqImages;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
+import ru.pelvaFen.ui.fragments.ImageGridFragment;
 import ru.pelvaFen.ui.interfaces.IImagePreviewListener;
 import ru.pelvaFen.ui.interfaces.IRateImageListener;
 import ru.pelvaFen.ui.interfaces.LoadImagesListener;
@@ -211,7 +212,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
 
         // Favorites (1) and downloads (2) first try the local file "<sid>.jpg" in pathFavDir and
         // fall back to the server URL. A local hit leaves DomainReserveHelper untouched.
-        if (type == 2 || type == 1) {
+        if (type == ImageGridFragment.TYPE_DOWNLOAD || type == ImageGridFragment.TYPE_FAVORITE) {
             /*
              избранное и скачанное: сначала пробуем локальный файл
               */
@@ -315,7 +316,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                         /*
                         Отображаем фоновый слой на ImageView
                         */
-                            if (type == 2 || type == 1)
+                            if (type == ImageGridFragment.TYPE_DOWNLOAD || type == ImageGridFragment.TYPE_FAVORITE)
                                 holder.ic_file_downloaded.setVisibility(View.GONE);
                             else if (LoadedImgHelper.isDownloaded(item))
                                 holder.ic_file_downloaded.setVisibility(View.VISIBLE);
@@ -367,7 +368,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         });
 
         // Downloads hide the like controls and offer deletion after a confirmation dialog.
-        if (type == 2) {
+        if (type == ImageGridFragment.TYPE_DOWNLOAD) {
             holder.tgl_favorite.setVisibility(View.GONE);
             holder.count_like.setVisibility(View.GONE);
             holder.btn_delete.setOnClickListener(v -> {
@@ -424,7 +425,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
 
             });
 
-        } else if (type == 1 || type == 0 || type == 3 || type == 4) {
+        } else if (type == ImageGridFragment.TYPE_FAVORITE || type == ImageGridFragment.TYPE_ALL || type == 3 || type == 4) {
             holder.btn_delete.setVisibility(View.GONE);
             holder.tgl_favorite.setVisibility(View.VISIBLE);
             holder.count_like.setVisibility(View.VISIBLE);
@@ -576,15 +577,15 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
         i.putExtra("max", max);
         i.putExtra("request_params", mReqImages);
 
-        if (type == 1)
-            i.putExtra("type", 1);
-        else if (type == 2)
-            i.putExtra("type", 2);
+        if (type == ImageGridFragment.TYPE_FAVORITE)
+            i.putExtra("type", PreviewImageActivity.TYPE_FAVORITE);
+        else if (type == ImageGridFragment.TYPE_DOWNLOAD)
+            i.putExtra("type", PreviewImageActivity.TYPE_DOWNLOAD);
 
 
         // Type 3 is passed on as 0. Type 4 adds no type extra.
-        if (type == 3 || type == 0) {
-            i.putExtra("type", 0);
+        if (type == 3 || type == ImageGridFragment.TYPE_ALL) {
+            i.putExtra("type", PreviewImageActivity.TYPE_ALL);
         }
 
         // The preview gets the same page map object, not a copy, so pages it loads or removes are
