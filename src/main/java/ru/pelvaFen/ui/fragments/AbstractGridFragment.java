@@ -57,9 +57,9 @@ public abstract class AbstractGridFragment extends Fragment implements
         @Override
         public void onReceive(Context ctx, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(ACTION_UPDATED_ITEM)) {
-                int p = intent.getIntExtra(EXTRA_POSITION, -1);
-                if (p >= 0) {
-                    mRecyclerView.getAdapter().notifyItemChanged(p);
+                int position = intent.getIntExtra(EXTRA_POSITION, -1);
+                if (position >= 0) {
+                    mRecyclerView.getAdapter().notifyItemChanged(position);
                 }
 
             }
@@ -76,11 +76,11 @@ public abstract class AbstractGridFragment extends Fragment implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int pos = (int) msg.obj;
-            loadData(pos);
+            int page = (int) msg.obj;
+            loadData(page);
             Message next = mLoadNextHandler.obtainMessage();
             msg.what = 2;
-            next.obj = pos + 1;
+            next.obj = page + 1;
             mLoadNextHandler.sendMessageDelayed(next, 3000);
         }
     };
@@ -89,8 +89,8 @@ public abstract class AbstractGridFragment extends Fragment implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int pos = (int) msg.obj;
-            loadNextAsync(pos);
+            int page = (int) msg.obj;
+            loadNextAsync(page);
         }
     };
 
@@ -98,19 +98,19 @@ public abstract class AbstractGridFragment extends Fragment implements
      * loadNext runs on an AsyncTask worker thread, so implementations must not touch views
      * directly.
      */
-    private void loadNextAsync(final int pos) {
+    private void loadNextAsync(final int page) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                loadNext(pos);
+                loadNext(page);
                 return null;
             }
         }.execute();
     }
 
-    public abstract void loadData(final int pos);
+    public abstract void loadData(final int page);
 
-    public abstract void loadNext(final int pos);
+    public abstract void loadNext(final int page);
 
     @Override
     public void error(View errorView, String errorMsg) {
