@@ -29,15 +29,15 @@ public class LikeHelper {
     /** Reads the liked images from the database. */
     public static void load() {
         HashMap<String, ImgObj> items = new HashMap<>();
-        for (ImgObj obj : ImgObj.getFavoritesImages()) {
-            items.put(obj.getSid(), obj);
+        for (ImgObj item : ImgObj.getFavoritesImages()) {
+            items.put(item.getSid(), item);
         }
         mItems = items;
     }
 
     public static boolean isLiked(String sid) {
-        ImgObj obj = mItems.get(sid);
-        return obj != null && obj.is_liked();
+        ImgObj item = mItems.get(sid);
+        return item != null && item.is_liked();
     }
 
     /** The stored row of an image, or null. */

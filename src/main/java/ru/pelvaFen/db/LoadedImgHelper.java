@@ -23,8 +23,8 @@ public class LoadedImgHelper {
     /** Reads the downloaded images from the database. */
     public static void load(Context context) {
         HashMap<String, ImgObj> items = new HashMap<>();
-        for (ImgObj obj : ImgObj.getDownloadImages()) {
-            items.put(obj.getSid(), obj);
+        for (ImgObj item : ImgObj.getDownloadImages()) {
+            items.put(item.getSid(), item);
         }
         mItems = items;
     }
