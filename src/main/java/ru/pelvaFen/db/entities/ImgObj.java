@@ -190,8 +190,8 @@ public class ImgObj extends Model implements Parcelable {
         return fullSize;
     }
 
-    public void liked(boolean b) {
-        setIs_liked(b);
+    public void liked(boolean liked) {
+        setIs_liked(liked);
     }
 
     public boolean isLiked() {
@@ -237,8 +237,8 @@ public class ImgObj extends Model implements Parcelable {
         this.down_sync_status = down_sync_status;
     }
 
-    public void setFullSize(boolean b) {
-        this.fullSize = b;
+    public void setFullSize(boolean fullSize) {
+        this.fullSize = fullSize;
     }
 
     public void setId(String id) {
@@ -309,9 +309,9 @@ public class ImgObj extends Model implements Parcelable {
     public boolean equals(Object o) {
         // Equality is by sid alone. It is false when the other object's sid is null.
         if (o instanceof ImgObj) {
-            ImgObj x = (ImgObj) o;
-            if (x.getSid() != null)
-                if (x.getSid().equals(sid)) return true;
+            ImgObj other = (ImgObj) o;
+            if (other.getSid() != null)
+                if (other.getSid().equals(sid)) return true;
         }
 
         return false;
@@ -328,7 +328,7 @@ public class ImgObj extends Model implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order is the wire format and must match the Parcel constructor.
         parcel.writeString(sid);
         parcel.writeFloat(top);
