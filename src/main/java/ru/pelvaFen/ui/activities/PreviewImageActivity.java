@@ -724,9 +724,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     RateDialogFragment dialogFragment;
     // Dialog mode 1 is used when the user has already voted, and 0 otherwise.
     if(item.getVote() > 0) {
-      dialogFragment = RateDialogFragment.getInstance(imgObj, 1);
+      dialogFragment = RateDialogFragment.getInstance(imgObj, RateDialogFragment.TYPE_EDIT);
     } else {
-      dialogFragment = RateDialogFragment.getInstance(imgObj, 0);
+      dialogFragment = RateDialogFragment.getInstance(imgObj, RateDialogFragment.TYPE_NEW);
     }
     dialogFragment.show(getSupportFragmentManager(), "dialog");
   }
@@ -753,7 +753,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     }
     ImgObj imgObj = LikeHelper.mItems.get(sid);
     if(imgObj != null && imgObj.is_liked()) {
-      if(imgObj.getLike_sync_status() == 2){
+      if(imgObj.getLike_sync_status() == ImgObj.SYNC_STATUS_NOT_SYNC){
         mInfoCountLikes.setText(String.valueOf(imgObj.getLike() + 1));
       } else {
         // A liked image whose sync status is 2 shows one more than the stored count. Any other
@@ -1075,7 +1075,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     }
 
     final int color = getIntent().getIntExtra("color", 0);
-    mAdsController = new AdsController(this, ( ViewGroup ) findViewById(R.id.admob_banner), 1);
+    mAdsController = new AdsController(this, ( ViewGroup ) findViewById(R.id.admob_banner), AdsController.SCREEN_PREVIEW);
     // Ad setup runs on a background thread. Type 0 uses AdsController banners. Any other type uses
     // a Yandex sticky or flexible banner. Every path first raises the buttons by a fixed dp amount
     // through buttonPadding, on the main thread.
@@ -1374,7 +1374,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Request code 1 is the storage permission prompt. Granting it retries a normal-size download.
-    if(requestCode != 1) {
+    if(requestCode != PermissionUtils.REQUEST_STORAGE) {
       return;
     }
     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1580,7 +1580,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
             returnIntent.putExtra("nrzr", item.getNrzr());
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            CustomToast.makeText(PreviewImageActivity.this, razdel+"", 0).show();
+            CustomToast.makeText(PreviewImageActivity.this, razdel+"", Toast.LENGTH_SHORT).show();
           }
         };
         linkText.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
