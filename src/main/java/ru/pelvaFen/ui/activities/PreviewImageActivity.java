@@ -287,8 +287,8 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   int counter;
   int count = 1;
   private SensorManager mSensorManager;
-  private float x1;
-  private float x2;
+  private float mLastX;
+  private float mLastY;
 
   /**
    * Shake detection from the accelerometer. The first event only stores a baseline. After that, a
@@ -306,15 +306,15 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
         float y = e.values[1];
         float z = e.values[2];
         if (!init) {
-          x1 = x;
-          x2 = y;
-          x3 = z;
+          mLastX = x;
+          mLastY = y;
+          mLastZ = z;
           init = true;
         }
         else {
 
-          float diffX = Math.abs(x1 - x);
-          float diffY = Math.abs(x2 - y);
+          float diffX = Math.abs(mLastX - x);
+          float diffY = Math.abs(mLastY - y);
           if (diffX < ERROR)
             diffX = 0.0f;
           if (diffY < ERROR)
@@ -322,9 +322,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
 
           // The baseline moves with every event, so each difference is measured against the
           // previous reading, not the first one.
-          x1 = x;
-          x2 = y;
-          x3 = z;
+          mLastX = x;
+          mLastY = y;
+          mLastZ = z;
 
           if (diffX > diffY) {
             if(!isShakeNow) {
@@ -337,7 +337,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
       }
     }
   };
-  private float x3;
+  private float mLastZ;
   private boolean isShakeMode;
   protected String color_2, tip, sch, rzr;
   protected int spn, type, top, nrzr;
@@ -516,14 +516,14 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   private LinearLayout generateColorView(String ColorString) {
     LinearLayout mColorView;
     mColorView = (LinearLayout) View.inflate(this, R.layout.color_icon, null);
-    ImageView mColorIcon = mColorView.findViewById(R.id.icon);
+    ImageView colorIcon = mColorView.findViewById(R.id.icon);
     try {
       String[] colors = ColorString.split(",");
-      GradientDrawable bgShape = (GradientDrawable) mColorIcon.getBackground();
+      GradientDrawable bgShape = (GradientDrawable) colorIcon.getBackground();
       int color = Color.rgb(Integer.parseInt(colors[0]), Integer.parseInt(colors[1]), Integer.parseInt(colors[2]));
       bgShape.setColor(color);
-      mColorIcon.setTag(color);
-      mColorIcon.setOnClickListener(mIconColorListener);
+      colorIcon.setTag(color);
+      colorIcon.setOnClickListener(mIconColorListener);
       return mColorView;
     } catch (Exception e) {
       e.printStackTrace();
@@ -1137,9 +1137,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
               // The ratio of real screen height to width. For example, 2400 / 1080 ≈ 2.22 picks
               // the flexible banner unless the navigation bar takes more than 6 percent. A
               // flexible banner is 20 percent of the width tall, so a width of 320 gives 64.
-              float diagonal = (float) SettingsPref.getRealScreenHeight(this) / SettingsPref.getRealScreenWidth(
+              float ratio = (float) SettingsPref.getRealScreenHeight(this) / SettingsPref.getRealScreenWidth(
                   this);
-              if(diagonal < 2f || SettingsPref.getPercentNavigationBar(this) > 6f) {
+              if(ratio < 2f || SettingsPref.getPercentNavigationBar(this) > 6f) {
                 adSize = AdSize.stickySize(adWidth);
                 runOnUiThread(() -> buttonPadding(45));
               } else {
@@ -1217,7 +1217,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     mViewPager.setOffscreenPageLimit(0);
     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrollStateChanged(int arg0) {}
+      public void onPageScrollStateChanged(int state) {}
 
       @Override
       public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {}
