@@ -600,8 +600,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
    */
   private void setTimeScroller(int time) {
     try {
-      Class<?> viewpager = ViewPager.class;
-      Field scroller = viewpager.getDeclaredField("mScroller");
+      Field scroller = ViewPager.class.getDeclaredField("mScroller");
       scroller.setAccessible(true);
       // A quintic ease-out curve, (v-1)^5 + 1. It gives 0 at v=0 and 1 at v=1, and at v=0.5 it
       // gives 1 - 0.03125 = 0.96875, so most of the motion happens early.
@@ -1580,7 +1579,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
             returnIntent.putExtra("nrzr", item.getNrzr());
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            CustomToast.makeText(PreviewImageActivity.this, razdel+"", Toast.LENGTH_SHORT).show();
+            CustomToast.makeText(PreviewImageActivity.this, razdel, Toast.LENGTH_SHORT).show();
           }
         };
         linkText.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1756,15 +1755,11 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
         imgObj.setIs_liked(LikeHelper.isLiked(imgObj.getSid()));
       }
 
-      Fragment fragment = PreviewImageFragment.getInstance(position, imgObj, mReqImages, mType, 0);
-      PreviewImageFragment currentFragment = null;
-      if(fragment instanceof PreviewImageFragment) {
-        currentFragment = (PreviewImageFragment) fragment;
-      }
+      PreviewImageFragment fragment = PreviewImageFragment.getInstance(position, imgObj, mReqImages, mType, 0);
       // The page being built for the current position also refreshes the buttons and the info
       // panel.
       if(mViewPager.getCurrentItem() == position) {
-        updateUI(imgObj, currentFragment);
+        updateUI(imgObj, fragment);
       }
       return fragment;
     }
