@@ -58,13 +58,13 @@ public class deleteUserDialogFragment extends DialogFragment {
 
     public void onDeleteClick(View v) {
         try {
-            PrefHelper mPref = new PrefHelper(getActivity(), "main");
+            PrefHelper pref = new PrefHelper(getActivity(), "main");
             String app = ConfigHelper.getAppRequest();
             // getPackageInfo can throw for an unknown package name. The outer catch turns that
             // into an error toast.
-            String ver = String.valueOf(FonApplication.getInstance().getPackageManager().getPackageInfo(FonApplication.getInstance().getPackageName(), 0).versionCode);
+            int ver = FonApplication.getInstance().getPackageManager().getPackageInfo(FonApplication.getInstance().getPackageName(), 0).versionCode;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("ver", Integer.parseInt(ver));
+            map.put("ver", ver);
             map.put("app", app);
             map.put("market",ConfigHelper.getMarket());
             map.put("user", FonApplication.getInstance().getIdentificator());
@@ -75,8 +75,7 @@ public class deleteUserDialogFragment extends DialogFragment {
             // Main properties
             builder.setEndpoint(HttpHelper.BASE_URL).setLogLevel(RestAdapter.LogLevel.FULL);
 
-            RestAdapter r = builder.build();
-            r.create(HttpService.DelUser.class).getDel(map, new Callback<DeleteUser>() {
+            builder.build().create(HttpService.DelUser.class).getDel(map, new Callback<DeleteUser>() {
 
                 @Override
                 public void failure(RetrofitError error) {
@@ -93,9 +92,9 @@ public class deleteUserDialogFragment extends DialogFragment {
                         // error toast.
                         if(mess.getMess() != null && mess.getMess().equals("ok")) {
 
-                            mPref.saveString("user", null);
-                            mPref.saveString("auch", null);
-                            mPref.saveString("email", null);
+                            pref.saveString("user", null);
+                            pref.saveString("auch", null);
+                            pref.saveString("email", null);
                             SettingsPref.setFirstStart(getActivity(), true);
                             // Deletes every stored ImgObj whose sid is not empty.
                             new Delete().from(ImgObj.class).where("sid != ''").execute();
