@@ -287,8 +287,8 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   int counter;
   int count = 1;
   private SensorManager mSensorManager;
-  private float x1;
-  private float x2;
+  private float mLastX;
+  private float mLastY;
 
   /**
    * Shake detection from the accelerometer. The first event only stores a baseline. After that, a
@@ -306,15 +306,15 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
         float y = e.values[1];
         float z = e.values[2];
         if (!init) {
-          x1 = x;
-          x2 = y;
-          x3 = z;
+          mLastX = x;
+          mLastY = y;
+          mLastZ = z;
           init = true;
         }
         else {
 
-          float diffX = Math.abs(x1 - x);
-          float diffY = Math.abs(x2 - y);
+          float diffX = Math.abs(mLastX - x);
+          float diffY = Math.abs(mLastY - y);
           if (diffX < ERROR)
             diffX = 0.0f;
           if (diffY < ERROR)
@@ -322,9 +322,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
 
           // The baseline moves with every event, so each difference is measured against the
           // previous reading, not the first one.
-          x1 = x;
-          x2 = y;
-          x3 = z;
+          mLastX = x;
+          mLastY = y;
+          mLastZ = z;
 
           if (diffX > diffY) {
             if(!isShakeNow) {
@@ -337,7 +337,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
       }
     }
   };
-  private float x3;
+  private float mLastZ;
   private boolean isShakeMode;
   protected String color_2, tip, sch, rzr;
   protected int spn, type, top, nrzr;
@@ -516,14 +516,14 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   private LinearLayout generateColorView(String ColorString) {
     LinearLayout mColorView;
     mColorView = (LinearLayout) View.inflate(this, R.layout.color_icon, null);
-    ImageView mColorIcon = mColorView.findViewById(R.id.icon);
+    ImageView colorIcon = mColorView.findViewById(R.id.icon);
     try {
       String[] colors = ColorString.split(",");
-      GradientDrawable bgShape = (GradientDrawable) mColorIcon.getBackground();
+      GradientDrawable bgShape = (GradientDrawable) colorIcon.getBackground();
       int color = Color.rgb(Integer.parseInt(colors[0]), Integer.parseInt(colors[1]), Integer.parseInt(colors[2]));
       bgShape.setColor(color);
-      mColorIcon.setTag(color);
-      mColorIcon.setOnClickListener(mIconColorListener);
+      colorIcon.setTag(color);
+      colorIcon.setOnClickListener(mIconColorListener);
       return mColorView;
     } catch (Exception e) {
       e.printStackTrace();
@@ -600,8 +600,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
    */
   private void setTimeScroller(int time) {
     try {
-      Class<?> viewpager = ViewPager.class;
-      Field scroller = viewpager.getDeclaredField("mScroller");
+      Field scroller = ViewPager.class.getDeclaredField("mScroller");
       scroller.setAccessible(true);
       // A quintic ease-out curve, (v-1)^5 + 1. It gives 0 at v=0 and 1 at v=1, and at v=0.5 it
       // gives 1 - 0.03125 = 0.96875, so most of the motion happens early.
@@ -724,9 +723,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     RateDialogFragment dialogFragment;
     // Dialog mode 1 is used when the user has already voted, and 0 otherwise.
     if(item.getVote() > 0) {
-      dialogFragment = RateDialogFragment.getInstance(imgObj, 1);
+      dialogFragment = RateDialogFragment.getInstance(imgObj, RateDialogFragment.TYPE_EDIT);
     } else {
-      dialogFragment = RateDialogFragment.getInstance(imgObj, 0);
+      dialogFragment = RateDialogFragment.getInstance(imgObj, RateDialogFragment.TYPE_NEW);
     }
     dialogFragment.show(getSupportFragmentManager(), "dialog");
   }
@@ -753,7 +752,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     }
     ImgObj imgObj = LikeHelper.mItems.get(sid);
     if(imgObj != null && imgObj.is_liked()) {
-      if(imgObj.getLike_sync_status() == 2){
+      if(imgObj.getLike_sync_status() == ImgObj.SYNC_STATUS_NOT_SYNC){
         mInfoCountLikes.setText(String.valueOf(imgObj.getLike() + 1));
       } else {
         // A liked image whose sync status is 2 shows one more than the stored count. Any other
@@ -1075,7 +1074,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     }
 
     final int color = getIntent().getIntExtra("color", 0);
-    mAdsController = new AdsController(this, ( ViewGroup ) findViewById(R.id.admob_banner), 1);
+    mAdsController = new AdsController(this, ( ViewGroup ) findViewById(R.id.admob_banner), AdsController.SCREEN_PREVIEW);
     // Ad setup runs on a background thread. Type 0 uses AdsController banners. Any other type uses
     // a Yandex sticky or flexible banner. Every path first raises the buttons by a fixed dp amount
     // through buttonPadding, on the main thread.
@@ -1137,9 +1136,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
               // The ratio of real screen height to width. For example, 2400 / 1080 ≈ 2.22 picks
               // the flexible banner unless the navigation bar takes more than 6 percent. A
               // flexible banner is 20 percent of the width tall, so a width of 320 gives 64.
-              float diagonal = (float) SettingsPref.getRealScreenHeight(this) / SettingsPref.getRealScreenWidth(
+              float ratio = (float) SettingsPref.getRealScreenHeight(this) / SettingsPref.getRealScreenWidth(
                   this);
-              if(diagonal < 2f || SettingsPref.getPercentNavigationBar(this) > 6f) {
+              if(ratio < 2f || SettingsPref.getPercentNavigationBar(this) > 6f) {
                 adSize = AdSize.stickySize(adWidth);
                 runOnUiThread(() -> buttonPadding(45));
               } else {
@@ -1217,7 +1216,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     mViewPager.setOffscreenPageLimit(0);
     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrollStateChanged(int arg0) {}
+      public void onPageScrollStateChanged(int state) {}
 
       @Override
       public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {}
@@ -1374,7 +1373,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Request code 1 is the storage permission prompt. Granting it retries a normal-size download.
-    if(requestCode != 1) {
+    if(requestCode != PermissionUtils.REQUEST_STORAGE) {
       return;
     }
     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1580,7 +1579,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
             returnIntent.putExtra("nrzr", item.getNrzr());
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-            CustomToast.makeText(PreviewImageActivity.this, razdel+"", 0).show();
+            CustomToast.makeText(PreviewImageActivity.this, razdel, Toast.LENGTH_SHORT).show();
           }
         };
         linkText.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1756,15 +1755,11 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
         imgObj.setIs_liked(LikeHelper.isLiked(imgObj.getSid()));
       }
 
-      Fragment fragment = PreviewImageFragment.getInstance(position, imgObj, mReqImages, mType, 0);
-      PreviewImageFragment currentFragment = null;
-      if(fragment instanceof PreviewImageFragment) {
-        currentFragment = (PreviewImageFragment) fragment;
-      }
+      PreviewImageFragment fragment = PreviewImageFragment.getInstance(position, imgObj, mReqImages, mType, 0);
       // The page being built for the current position also refreshes the buttons and the info
       // panel.
       if(mViewPager.getCurrentItem() == position) {
-        updateUI(imgObj, currentFragment);
+        updateUI(imgObj, fragment);
       }
       return fragment;
     }
