@@ -33,7 +33,7 @@ import ru.pelvaFen.utils.App;
 import ru.pelvaFen.wallpapers.auto.entities.BestImg;
 import ru.pelvaFen.wallpapers.auto.entities.BestImgRes;
 
-/** Issue 4: the app's requests against the running server stand-in. */
+/** The app's requests against the running server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 

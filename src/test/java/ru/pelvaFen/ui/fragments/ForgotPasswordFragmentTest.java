@@ -26,7 +26,7 @@ import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.CaptchaHelper;
 import ru.pelvaFen.ui.activities.MainActivity;
 
-/** Issue 11: password reset through the fragment as MainActivity opens it from its menu. */
+/** Password reset through the fragment as MainActivity opens it from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordFragmentTest {
 
