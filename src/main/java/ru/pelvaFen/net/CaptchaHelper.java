@@ -35,7 +35,7 @@ public class CaptchaHelper {
         service.getCaptcha(new Callback<Response>() {
             @Override
             public void success(Response responseStatus, Response response) {
-                Bitmap mBitmap = null;
+                Bitmap bitmap = null;
                 // Stays 0 when no "Captcha" header is present. The name match is case-sensitive,
                 // and if the header repeats, the last value wins.
                 int captcha = 0;
@@ -54,7 +54,7 @@ public class CaptchaHelper {
                     InputStream is = response.getBody().in();
                     // decodeStream returns null for data it cannot decode; that case is handled
                     // below as a failure.
-                    mBitmap = BitmapFactory.decodeStream(is);
+                    bitmap = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -67,13 +67,13 @@ public class CaptchaHelper {
                     }
                     throw e;
                 }
-                if (mBitmap == null) {
+                if (bitmap == null) {
                     if (listener == null) return;
                     listener.fail();
                     return;
                 }
                 if (listener == null) return;
-                listener.success(mBitmap, captcha);
+                listener.success(bitmap, captcha);
             }
 
             @Override
