@@ -41,8 +41,8 @@ public class Warning {
         return ua;
     }
 
-    public void updateUI(FragmentActivity context, LinearLayout mWarningBox) {
-        if (context == null || mWarningBox == null) return;
+    public void updateUI(FragmentActivity context, LinearLayout warningBox) {
+        if (context == null || warningBox == null) return;
 
         // If bgColor is null or not a format Color.parseColor accepts (e.g. "#RRGGBB"), the
         // exception is swallowed and the red default stays.
@@ -51,7 +51,7 @@ public class Warning {
             color = Color.parseColor(bgColor);
         } catch (Exception e) {
         }
-        mWarningBox.setBackgroundColor(color);
+        warningBox.setBackgroundColor(color);
 
         int txtColor = ContextCompat.getColor(context, R.color.white);
         try {
@@ -60,7 +60,7 @@ public class Warning {
         }
 
         // The box must contain an error_text view; the result is used without a null check.
-        TextView tv = (TextView) mWarningBox.findViewById(R.id.error_text);
+        TextView tv = warningBox.findViewById(R.id.error_text);
         tv.setTextColor(txtColor);
 
         // выбираем текст по языку приложения
@@ -81,9 +81,9 @@ public class Warning {
         // скрываем или отображаем блок предупреждений
         if (!TextUtils.isEmpty(text)) {
             tv.setText(text);
-            mWarningBox.setVisibility(View.VISIBLE);
+            warningBox.setVisibility(View.VISIBLE);
         } else {
-            mWarningBox.setVisibility(View.GONE);
+            warningBox.setVisibility(View.GONE);
         }
     }
 
