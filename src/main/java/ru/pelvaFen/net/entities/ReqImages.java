@@ -20,11 +20,10 @@ public class ReqImages implements Parcelable {
     public String color;
 
     /**
-     * The argument order differs from the field order: color comes before nrzr, and "list" is
-     * stored in tip.
+     * The argument order differs from the field order: color comes before nrzr.
      */
-    public ReqImages(String list, int top, String sch, int spn, String rzr, String color, int nrzr) {
-        this.tip = list;
+    public ReqImages(String tip, int top, String sch, int spn, String rzr, String color, int nrzr) {
+        this.tip = tip;
         this.top = top;
         this.sch = sch;
         this.spn = spn;
