@@ -32,14 +32,12 @@ public class DocFIle extends IFile {
      */
     public DocumentFile getCurrentDir() {
         Uri rootUri = Uri.parse(root);
-        DocumentFile documentFile = DocumentFile.fromTreeUri(FonApplication.getInstance(), rootUri);
-        return documentFile;
+        return DocumentFile.fromTreeUri(FonApplication.getInstance(), rootUri);
     }
 
     @Override
     public DocumentFile getFile(String name){
-        DocumentFile docFile = getCurrentDir().findFile(name);
-        return docFile;
+        return getCurrentDir().findFile(name);
     }
 
     /**
