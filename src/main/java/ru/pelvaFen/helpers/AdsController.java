@@ -148,12 +148,12 @@ public class AdsController {
      * Attaches a listener and loads the banner with adRequest. llInterface must carry
      * MarginLayoutParams. RuntimeExceptions are swallowed.
      */
-    public static void showYandexBanner(BannerAdView mBannerAdView, com.yandex.mobile.ads.common.AdRequest adRequest, final LinearLayout llInterface) {
+    public static void showYandexBanner(BannerAdView bannerAdView, com.yandex.mobile.ads.common.AdRequest adRequest, final LinearLayout llInterface) {
 
         try {
 
 
-            mBannerAdView.setBannerAdEventListener(new BannerAdEventListener() {
+            bannerAdView.setBannerAdEventListener(new BannerAdEventListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.i("", "showYandexBanner: show");
@@ -161,12 +161,12 @@ public class AdsController {
                     if (llInterface != null)
 
 
-                        mBannerAdView.postDelayed(new Runnable() {
+                        bannerAdView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
                                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) llInterface.getLayoutParams();
-                                mlp.bottomMargin = mBannerAdView.getHeight();
+                                mlp.bottomMargin = bannerAdView.getHeight();
                                 llInterface.setLayoutParams(mlp);
 
                                 llInterface.requestLayout();
@@ -200,7 +200,7 @@ public class AdsController {
 
                 }
             });
-            mBannerAdView.loadAd(adRequest);
+            bannerAdView.loadAd(adRequest);
 
         } catch (RuntimeException e) {
 
