@@ -67,9 +67,9 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        FileViewHolder h = ((FileViewHolder) holder);
+        FileViewHolder fileViewHolder = (FileViewHolder) holder;
         // The colour is reset on every bind because holders are reused between positions.
-        h.mTextViewFileName.setTextColor(Color.WHITE);
+        fileViewHolder.mTextViewFileName.setTextColor(Color.WHITE);
         final FileItem fileItem = fileList.get(position);
         if (fileItem.getType() == FileItem.TYPE_FILE) {
 
@@ -78,28 +78,28 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // the name.
             if (path.startsWith(phoneMemory)) {
                 File file = new File(path.substring(path.indexOf(phoneMemory) + phoneMemory.length()));
-                ((FileViewHolder) holder).mTextViewFileName.setText(phoneMemory);
+                fileViewHolder.mTextViewFileName.setText(phoneMemory);
             } else if (path.startsWith(sdCardMemory)) {
                 File file = new File(path.substring(path.indexOf(sdCardMemory) + sdCardMemory.length()));
-                ((FileViewHolder) holder).mTextViewFileName.setText(sdCardMemory);
+                fileViewHolder.mTextViewFileName.setText(sdCardMemory);
             } else {
                 File file = new File(path);
-                ((FileViewHolder) holder).mTextViewFileName.setText(file.getName());
+                fileViewHolder.mTextViewFileName.setText(file.getName());
             }
 
             // Only directories forward clicks to the listener. Plain files get a toast asking to
             // pick a folder instead.
             if (fileItem.getFile().isDirectory()) {
-                ((FileViewHolder) holder).mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
-                ((FileViewHolder) holder).folderLayout.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
+                fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onDirectoryClick(fileItem, v);
                     }
                 });
             } else {
-                ((FileViewHolder) holder).mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));
-                ((FileViewHolder) holder).folderLayout.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));
+                fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onFileClick(v);
@@ -108,15 +108,15 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else {
-            ((FileViewHolder) holder).mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
-            ((FileViewHolder) holder).folderLayout.setOnClickListener(new View.OnClickListener() {
+            fileViewHolder.mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
+            fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onParentClick(fileItem, v);
                 }
             });
 
-            ((FileViewHolder) holder).mTextViewFileName.setText("...");
+            fileViewHolder.mTextViewFileName.setText("...");
         }
 
     }
