@@ -77,10 +77,8 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A name beginning with the phone memory label shows only the label, not the rest of
             // the name.
             if (path.startsWith(phoneMemory)) {
-                File file = new File(path.substring(path.indexOf(phoneMemory) + phoneMemory.length()));
                 fileViewHolder.mTextViewFileName.setText(phoneMemory);
             } else if (path.startsWith(sdCardMemory)) {
-                File file = new File(path.substring(path.indexOf(sdCardMemory) + sdCardMemory.length()));
                 fileViewHolder.mTextViewFileName.setText(sdCardMemory);
             } else {
                 File file = new File(path);
