@@ -88,7 +88,7 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only directories forward clicks to the listener. Plain files get a toast asking to
             // pick a folder instead.
             if (fileItem.getFile().isDirectory()) {
-                fileViewHolder.mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
+                fileViewHolder.mImageViewFolderOrFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
                 fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -96,7 +96,7 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
             } else {
-                fileViewHolder.mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));
+                fileViewHolder.mImageViewFolderOrFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));
                 fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -106,7 +106,7 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else {
-            fileViewHolder.mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
+            fileViewHolder.mImageViewFolderOrFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
             fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +136,7 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TextView mTextViewFileName;
 
-        public ImageView mImageViewFolderOrSong;
+        public ImageView mImageViewFolderOrFile;
 
         public LinearLayout folderLayout;
 
@@ -147,7 +147,7 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mTextViewFileName = (TextView) v.findViewById(R.id.txt_file_name);
             folderLayout = (LinearLayout) v.findViewById(R.id.folder_layout);
             root = (LinearLayout) v.findViewById(R.id.root);
-            mImageViewFolderOrSong = (ImageView) v.findViewById(R.id.icon);
+            mImageViewFolderOrFile = (ImageView) v.findViewById(R.id.icon);
         }
     }
 
