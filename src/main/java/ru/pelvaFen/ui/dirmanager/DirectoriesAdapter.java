@@ -144,10 +144,10 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FileViewHolder(View v) {
             super(v);
-            mTextViewFileName = (TextView) v.findViewById(R.id.txt_file_name);
-            folderLayout = (LinearLayout) v.findViewById(R.id.folder_layout);
-            root = (LinearLayout) v.findViewById(R.id.root);
-            mImageViewFolderOrFile = (ImageView) v.findViewById(R.id.icon);
+            mTextViewFileName = v.findViewById(R.id.txt_file_name);
+            folderLayout = v.findViewById(R.id.folder_layout);
+            root = v.findViewById(R.id.root);
+            mImageViewFolderOrFile = v.findViewById(R.id.icon);
         }
     }
 
