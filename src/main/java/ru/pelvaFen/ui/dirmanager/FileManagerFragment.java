@@ -83,8 +83,7 @@ public class FileManagerFragment extends Fragment implements OnFolderSelectListe
             // At the filesystem root getParentFile() is null, so no "up" entry is shown there.
             if (parent.getParentFile() != null) {
                 if (parent.getParentFile().isDirectory()) {
-                    File fileItemTemp = parent.getParentFile();
-                    fileUp = new FileItem(fileItemTemp, FileItem.TYPE_UP);
+                    fileUp = new FileItem(parent.getParentFile(), FileItem.TYPE_UP);
                 }
             }
         }
