@@ -249,13 +249,13 @@ public class FileManagerActivity extends AppCompatActivity implements OnFolderSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_manager);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mContainer = (LinearLayout) findViewById(R.id.container);
-        mLblCreateFolderTv = (TextView) findViewById(R.id.lbl_create_folder);
-        mBtnCreateNewFolder = (RelativeLayout) findViewById(R.id.btn_create_new_folder);
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.CoordinatorLayout);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.AppBarLayout);
-        mSdCardIcon = (ImageView) findViewById(R.id.sd_card);
+        mToolbar = findViewById(R.id.toolbar);
+        mContainer = findViewById(R.id.container);
+        mLblCreateFolderTv = findViewById(R.id.lbl_create_folder);
+        mBtnCreateNewFolder = findViewById(R.id.btn_create_new_folder);
+        mCoordinatorLayout = findViewById(R.id.CoordinatorLayout);
+        mAppBarLayout = findViewById(R.id.AppBarLayout);
+        mSdCardIcon = findViewById(R.id.sd_card);
 
         // Always true here. It is passed to every FileManagerFragment created.
         mIsAbilityCreateFolder = true;
