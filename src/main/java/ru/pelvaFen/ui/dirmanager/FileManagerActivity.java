@@ -35,6 +35,7 @@ import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.ui.dialogs.HintSDCardDialogFragment;
 import ru.pelvaFen.ui.utils.StorageUtil;
 import ru.pelvaFen.ui.widgets.CustomToast;
+import ru.pelvaFen.utils.PermissionUtils;
 
 /**
  * Folder picker. It returns either a file path or a document tree URI string in
@@ -72,8 +73,8 @@ public class FileManagerActivity extends AppCompatActivity implements OnFolderSe
             // A request is made when read or write is missing. If both are granted, init runs at
             // once.
             if ((checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                // Request code 1 is what onRequestPermissionsResult checks.
-                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                // REQUEST_STORAGE is what onRequestPermissionsResult checks.
+                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionUtils.REQUEST_STORAGE);
             } else {
                 init();
             }
@@ -161,7 +162,7 @@ public class FileManagerActivity extends AppCompatActivity implements OnFolderSe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_STORAGE) {
             // init runs only when the first requested permission, write, is granted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) init();
         }
