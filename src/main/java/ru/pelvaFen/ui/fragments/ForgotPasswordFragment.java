@@ -60,13 +60,13 @@ public class ForgotPasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_forgot_pass, container, false);
-        mEtEmail = (EditText) rootView.findViewById(R.id.et_email);
-        mTLEmail = (TextInputLayout) rootView.findViewById(R.id.et_email_input_layout);
-        mIvCaptcha = (ImageView) rootView.findViewById(R.id.im_captcha);
-        mEtCaptcha = (EditText) rootView.findViewById(R.id.et_captcha);
-        mTLCaptcha = (TextInputLayout) rootView.findViewById(R.id.et_captcha_input_layout);
+        mEtEmail = rootView.findViewById(R.id.et_email);
+        mTLEmail = rootView.findViewById(R.id.et_email_input_layout);
+        mIvCaptcha = rootView.findViewById(R.id.im_captcha);
+        mEtCaptcha = rootView.findViewById(R.id.et_captcha);
+        mTLCaptcha = rootView.findViewById(R.id.et_captcha_input_layout);
         mRootView = rootView.findViewById(R.id.root);
-        mBtnForgot = (Button) rootView.findViewById(R.id.btn_forgot_password);
+        mBtnForgot = rootView.findViewById(R.id.btn_forgot_password);
         mCaptchaHelper = new CaptchaHelper();
         setup();
         return rootView;
