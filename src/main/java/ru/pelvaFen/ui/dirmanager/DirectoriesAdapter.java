@@ -67,9 +67,9 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        FileViewHolder h = ((FileViewHolder) holder);
+        FileViewHolder fileViewHolder = (FileViewHolder) holder;
         // The colour is reset on every bind because holders are reused between positions.
-        h.mTextViewFileName.setTextColor(Color.WHITE);
+        fileViewHolder.mTextViewFileName.setTextColor(Color.WHITE);
         final FileItem fileItem = fileList.get(position);
         if (fileItem.getType() == FileItem.TYPE_FILE) {
 
@@ -77,29 +77,27 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A name beginning with the phone memory label shows only the label, not the rest of
             // the name.
             if (path.startsWith(phoneMemory)) {
-                File file = new File(path.substring(path.indexOf(phoneMemory) + phoneMemory.length()));
-                ((FileViewHolder) holder).mTextViewFileName.setText(phoneMemory);
+                fileViewHolder.mTextViewFileName.setText(phoneMemory);
             } else if (path.startsWith(sdCardMemory)) {
-                File file = new File(path.substring(path.indexOf(sdCardMemory) + sdCardMemory.length()));
-                ((FileViewHolder) holder).mTextViewFileName.setText(sdCardMemory);
+                fileViewHolder.mTextViewFileName.setText(sdCardMemory);
             } else {
                 File file = new File(path);
-                ((FileViewHolder) holder).mTextViewFileName.setText(file.getName());
+                fileViewHolder.mTextViewFileName.setText(file.getName());
             }
 
             // Only directories forward clicks to the listener. Plain files get a toast asking to
             // pick a folder instead.
             if (fileItem.getFile().isDirectory()) {
-                ((FileViewHolder) holder).mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
-                ((FileViewHolder) holder).folderLayout.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.mImageViewFolderOrFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
+                fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onDirectoryClick(fileItem, v);
                     }
                 });
             } else {
-                ((FileViewHolder) holder).mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));
-                ((FileViewHolder) holder).folderLayout.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.mImageViewFolderOrFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_file));
+                fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onFileClick(v);
@@ -108,15 +106,15 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else {
-            ((FileViewHolder) holder).mImageViewFolderOrSong.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
-            ((FileViewHolder) holder).folderLayout.setOnClickListener(new View.OnClickListener() {
+            fileViewHolder.mImageViewFolderOrFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_folder_white));
+            fileViewHolder.folderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onParentClick(fileItem, v);
                 }
             });
 
-            ((FileViewHolder) holder).mTextViewFileName.setText("...");
+            fileViewHolder.mTextViewFileName.setText("...");
         }
 
     }
@@ -138,7 +136,7 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TextView mTextViewFileName;
 
-        public ImageView mImageViewFolderOrSong;
+        public ImageView mImageViewFolderOrFile;
 
         public LinearLayout folderLayout;
 
@@ -146,10 +144,10 @@ public class DirectoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FileViewHolder(View v) {
             super(v);
-            mTextViewFileName = (TextView) v.findViewById(R.id.txt_file_name);
-            folderLayout = (LinearLayout) v.findViewById(R.id.folder_layout);
-            root = (LinearLayout) v.findViewById(R.id.root);
-            mImageViewFolderOrSong = (ImageView) v.findViewById(R.id.icon);
+            mTextViewFileName = v.findViewById(R.id.txt_file_name);
+            folderLayout = v.findViewById(R.id.folder_layout);
+            root = v.findViewById(R.id.root);
+            mImageViewFolderOrFile = v.findViewById(R.id.icon);
         }
     }
 
