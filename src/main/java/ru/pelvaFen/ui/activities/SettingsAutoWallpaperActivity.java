@@ -74,8 +74,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     CSpinnerAdapter adapter;
     /**
      * Spinner adapter whose drop-down rows always use the enable color. Its closed view reads
-     * color_2 on each redraw, so color_2 must be set before notifyDataSetChanged for a new color
-     * to show.
+     * mSpinnerTextColor on each redraw, so mSpinnerTextColor must be set before
+     * notifyDataSetChanged for a new color to show.
      */
     private class CSpinnerAdapter extends ArrayAdapter<String> {
 
@@ -93,7 +93,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowview = super.getView(position, convertView, parent);
             TextView itemTextView = (TextView) rowview.findViewById(android.R.id.text1);
-            itemTextView.setTextColor(color_2);
+            itemTextView.setTextColor(mSpinnerTextColor);
             itemTextView.setTextSize(14);
             return rowview;
         }
@@ -170,7 +170,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * Text color of the closed spinner views. enableParameters, disableParameters and
      * enabledInterval reassign it.
      */
-    int color_2 = 0;
+    int mSpinnerTextColor = 0;
     View mBoxWarning;
     View divider1;
     View divider2;
@@ -249,7 +249,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         // Starts as white so spinners drawn before enableParameters or disableParameters runs have
         // a color.
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mSpinnerTextColor = ContextCompat.getColor(this, R.color.white);
 
         mChWorkManager = (AppCompatCheckBox) findViewById(R.id.ch_WorkManager);
         mChAlarmManager = (AppCompatCheckBox) findViewById(R.id.ch_AlarmManager);
@@ -992,18 +992,18 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void enableParameters() {
-        // color_2 is set before the adapters are refreshed so the closed spinner views redraw
-        // white.
-        color_2 = getEnableColor();
+        // mSpinnerTextColor is set before the adapters are refreshed so the closed spinner views
+        // redraw white.
+        mSpinnerTextColor = getEnableColor();
 
         setEnableControlls(true);
-        changeColorForControlls(true, color_2);
+        changeColorForControlls(true, mSpinnerTextColor);
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mInstallAdapter.notifyDataSetChanged();
@@ -1013,21 +1013,21 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void disableParameters() {
-        color_2 = R.color.white;
+        mSpinnerTextColor = R.color.white;
 
         int f = getDisableColor();
         changeColorForControlls(false, f);
         setEnableControlls(false);
 
-        // color_2 is set to the disabled color before the spinner backgrounds are tinted and the
-        // adapters refreshed, so the closed views redraw grey.
-        color_2 = f;
+        // mSpinnerTextColor is set to the disabled color before the spinner backgrounds are tinted
+        // and the adapters refreshed, so the closed views redraw grey.
+        mSpinnerTextColor = f;
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mInstallAdapter.notifyDataSetChanged();
@@ -1036,7 +1036,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * Greys the interval row only. color_2, which the spinner adapters use, is left as it is.
+     * Greys the interval row only. mSpinnerTextColor, which the spinner adapters use, is left as
+     * it is.
      */
     private void disableInterval() {
         int color = ContextCompat.getColor(this, R.color.disabled_dark);
@@ -1049,13 +1050,13 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void enabledInterval() {
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mSpinnerTextColor = ContextCompat.getColor(this, R.color.white);
         mSeekBarInterval.setEnabled(true);
 
-        lbl_interval.setTextColor(color_2);
-        pm_min.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(mSpinnerTextColor);
+        pm_min.setTextColor(mSpinnerTextColor);
+        mTxtIntervalCount.setTextColor(mSpinnerTextColor);
+        mTxtIntervalValue.setTextColor(mSpinnerTextColor);
     }
 
 }
