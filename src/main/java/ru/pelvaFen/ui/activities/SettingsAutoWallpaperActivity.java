@@ -364,9 +364,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 // The enabled flag is saved before the unlock mode is read and services are
                 // started or stopped.
                 AutoWallpaperHelper.enabled(SettingsAutoWallpaperActivity.this, isChecked);
-                boolean e = AutoWallpaperHelper.getUnlockChangeWall(SettingsAutoWallpaperActivity.this);
+                boolean unlockMode = AutoWallpaperHelper.getUnlockChangeWall(SettingsAutoWallpaperActivity.this);
                 if (isChecked) {
-                    if (e) {
+                    if (unlockMode) {
                         ScreenService.start(SettingsAutoWallpaperActivity.this);
                     } else {
                         AutoWall.startAutoWall(SettingsAutoWallpaperActivity.this, true);
@@ -374,7 +374,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 } else {
                     // Disabling always stops ScreenService. Tasks are cancelled only outside
                     // unlock mode, since switching unlock mode on already cancelled them.
-                    if (e) {
+                    if (unlockMode) {
                         ScreenService.stop(SettingsAutoWallpaperActivity.this);
                     } else {
                         ScreenService.stop(SettingsAutoWallpaperActivity.this);
@@ -615,10 +615,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mBoxWarning.setVisibility(View.GONE);
         }
 
-        boolean e = AutoWallpaperHelper.getUnlockChangeWall(this);
-        ch_change_wall_unlock.setChecked(e);
-        boolean b = AutoWallpaperHelper.getLockChangeWall(this);
-        ch_change_lock.setChecked(b);
+        ch_change_wall_unlock.setChecked(AutoWallpaperHelper.getUnlockChangeWall(this));
+        ch_change_lock.setChecked(AutoWallpaperHelper.getLockChangeWall(this));
 
         // source: 0 - favorite, 1 - downloaded, 2 - custom folder
         if (details.getSource() == 1) {
@@ -645,8 +643,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mSeekBarInterval.setProgress(details.getPosition());
 
         // Service type 0 checks WorkManager and 1 checks AlarmManager. Any other value checks Gcm.
-        int t = AutoWallpaperHelper.getTypeOfService(this);
-        switch (t) {
+        switch (AutoWallpaperHelper.getTypeOfService(this)) {
             case 0:
                 mChWorkManager.setChecked(true);
                 mChAlarmManager.setChecked(false);
@@ -731,31 +728,31 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         // The tolerance suffix always uses the minute plural form chosen by count, whatever the
         // unit.
-        String countTxt = getResources().getQuantityString(R.plurals.interval_minute, count);
-        int t = AutoWallpaperHelper.getTypeOfService(this);
+        String minuteTxt = getResources().getQuantityString(R.plurals.interval_minute, count);
+        int serviceType = AutoWallpaperHelper.getTypeOfService(this);
 
         // Minute tolerance: count 15 or more shows ±5, count 4-14 shows ±2, and count below 4
         // shows nothing. For example, 10 minutes shows ±2.
         if (value == 0) {
             txt = getResources().getQuantityString(R.plurals.interval_minute, count);
             if (count >= 15) {
-                pm_min.setText("\u00B1 5 " + countTxt);
+                pm_min.setText("\u00B1 5 " + minuteTxt);
             } else if (count >= 4) {
-                pm_min.setText("\u00B1 2 " + countTxt);
+                pm_min.setText("\u00B1 2 " + minuteTxt);
             } else {
                 pm_min.setText("");
             }
         } else if (value == 1) {
             txt = getResources().getQuantityString(R.plurals.interval_hour, count);
             // Hour tolerance depends on the service type: ±15 for type 0 and ±10 otherwise.
-            if (t == 0) {
-                pm_min.setText("\u00B1 15 " + countTxt);
+            if (serviceType == 0) {
+                pm_min.setText("\u00B1 15 " + minuteTxt);
             } else {
-                pm_min.setText("\u00B1 10 " + countTxt);
+                pm_min.setText("\u00B1 10 " + minuteTxt);
             }
         } else if (value == 2) {
             txt = getResources().getQuantityString(R.plurals.interval_day, count);
-            pm_min.setText("\u00B1 20 " + countTxt);
+            pm_min.setText("\u00B1 20 " + minuteTxt);
         }
 
         mTxtIntervalValue.setText(txt);
@@ -942,17 +939,17 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         if (enabled) {
             if (AutoWallpaperHelper.getUnlockChangeWall(this)) {
-                int d = getDisableColor();
-                lbl_interval.setTextColor(d);
-                pm_min.setTextColor(d);
-                mTxtIntervalCount.setTextColor(d);
-                mTxtIntervalValue.setTextColor(d);
+                int disableColor = getDisableColor();
+                lbl_interval.setTextColor(disableColor);
+                pm_min.setTextColor(disableColor);
+                mTxtIntervalCount.setTextColor(disableColor);
+                mTxtIntervalValue.setTextColor(disableColor);
             } else {
-                int c = getEnableColor();
-                lbl_interval.setTextColor(c);
-                pm_min.setTextColor(c);
-                mTxtIntervalCount.setTextColor(c);
-                mTxtIntervalValue.setTextColor(c);
+                int enableColor = getEnableColor();
+                lbl_interval.setTextColor(enableColor);
+                pm_min.setTextColor(enableColor);
+                mTxtIntervalCount.setTextColor(enableColor);
+                mTxtIntervalValue.setTextColor(enableColor);
             }
         } else {
             lbl_interval.setTextColor(color);
@@ -1015,13 +1012,13 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     private void disableParameters() {
         mSpinnerTextColor = R.color.white;
 
-        int f = getDisableColor();
-        changeColorForControlls(false, f);
+        int disableColor = getDisableColor();
+        changeColorForControlls(false, disableColor);
         setEnableControlls(false);
 
         // mSpinnerTextColor is set to the disabled color before the spinner backgrounds are tinted
         // and the adapters refreshed, so the closed views redraw grey.
-        mSpinnerTextColor = f;
+        mSpinnerTextColor = disableColor;
 
         mSpOrderChangeWallpaper.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         mSpInstall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
