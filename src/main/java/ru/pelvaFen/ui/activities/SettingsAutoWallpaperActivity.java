@@ -767,23 +767,19 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     private void initInterval() {
         mListInterval.clear();
         for (int i = 1; i < 15; i++) {
-            Interval inverval = new Interval(i, 0);
-            mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 0));
         }
 
         for (int i = 15; i < 60; i = i + 5) {
-            Interval inverval = new Interval(i, 0);
-           mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 0));
         }
 
         for (int i = 1; i < 24; i++) {
-            Interval inverval = new Interval(i, 1);
-            mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 1));
         }
 
         for (int i = 1; i <= 7; i++) {
-            Interval inverval = new Interval(i, 2);
-            mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 2));
         }
 
         // The max is the last index, 52, so every seek bar position has an entry in the list.
