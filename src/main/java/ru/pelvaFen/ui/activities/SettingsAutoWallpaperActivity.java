@@ -71,7 +71,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * Seek bar positions index this list, which initInterval fills.
      */
     List<Interval> mListInterval = new ArrayList<Interval>();
-    CSpinnerAdapter adapter;
+    CSpinnerAdapter mOrderAdapter;
     /**
      * Spinner adapter whose drop-down rows always use the enable color. Its closed view reads
      * mSpinnerTextColor on each redraw, so mSpinnerTextColor must be set before
@@ -396,7 +396,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         // The "main" preferences hold the order, install and double wallpaper indices read below.
         PrefHelper helper = new PrefHelper(this, "main");
         int order = helper.getInt("order_wallpapers", 0);
-        adapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
+        mOrderAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                 getResources().getStringArray(R.array.order_change_wallpapers_list));
         mSyncFavAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                 getResources().getStringArray(R.array.place_sync_fav));
@@ -405,7 +405,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mDoubleAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                 getResources().getStringArray(R.array.double_wallpaper));
 
-        mSpOrderChangeWallpaper.setAdapter(adapter);
+        mSpOrderChangeWallpaper.setAdapter(mOrderAdapter);
         mSpInstall.setAdapter(mInstallAdapter);
         spinner_wallpaper_double.setAdapter(mDoubleAdapter);
         mSpinnerSettingWall.setAdapter(mSettingWallAdapter);
@@ -997,7 +997,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         spinner_wallpaper_double.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         mSpinnerSettingWall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         mSpinnerSyncFav.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
-        adapter.notifyDataSetChanged();
+        mOrderAdapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mInstallAdapter.notifyDataSetChanged();
         mDoubleAdapter.notifyDataSetChanged();
@@ -1021,7 +1021,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         spinner_wallpaper_double.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         mSpinnerSettingWall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
         mSpinnerSyncFav.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
-        adapter.notifyDataSetChanged();
+        mOrderAdapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mInstallAdapter.notifyDataSetChanged();
         mDoubleAdapter.notifyDataSetChanged();
