@@ -83,24 +83,24 @@ public class WallTaskService {
         if (AutoWallpaperHelper.isEnabled(context) && ConfigHelper.isShowAutoChange()) {
             Long next = AutoWallpaperHelper.getNextChengWall(context);
             long time = System.currentTimeMillis() / 1000;
-            boolean flgAllo = false;
+            boolean overdue = false;
 
             // 0 means nothing is scheduled, so only a set, past time counts as overdue.
             if (next > 0 && next < time) {
-                flgAllo = true;
+                overdue = true;
             }
-            boolean getunlockChangeWall = AutoWallpaperHelper.getUnlockChangeWall(context);
+            boolean unlockMode = AutoWallpaperHelper.getUnlockChangeWall(context);
             Log.d("WallTime", "" + next);
             Log.d("WallTime", "" + time);
             // Unlock and foreground modes always restart; other modes restart only when overdue,
             // when neither AUTO_WALL work is enqueued nor the alarm is set (a reboot drops both
             // the alarm and its intent), or on first start after an update.
-            if (getunlockChangeWall || AutoWallpaperHelper.getTypeOfService(context) == 0) {
+            if (unlockMode || AutoWallpaperHelper.getTypeOfService(context) == 0) {
                 startTaskService(context, true);
             } else {
                 boolean alarmSet = PendingIntent.getBroadcast(context, REQUEST_ID, new Intent(context, WorkerWallAlarm.class),
                         PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)) != null;
-                if (flgAllo || !(getWorkStatusByTag("AUTO_WALL") || alarmSet) || SettingsPref.isFirstStartAfterUpdate(context)) {
+                if (overdue || !(getWorkStatusByTag("AUTO_WALL") || alarmSet) || SettingsPref.isFirstStartAfterUpdate(context)) {
                     startTaskService(context, true);
                 }
             }
@@ -169,16 +169,16 @@ public class WallTaskService {
             long duration = getIntervalCheng();
             long timeWallChange = System.currentTimeMillis() / 1000 + duration;
             // The flex is 5 minutes, or 15 once the interval reaches a day (86400 s).
-            long check_service = 5 * 60L;
+            long flex = 5 * 60L;
             if (duration >= 24 * 60 * 60L) {
-                check_service = 15 * 60L;
+                flex = 15 * 60L;
             }
 
             // Below 15 minutes, WorkManager cannot repeat, so the alarm is used instead.
             if (type == 2 && duration >= 15 * 60L) {
                 try {
                     Log.d("working", "doWork: WorkManager");
-                    PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(WorkerWall.class, duration, TimeUnit.SECONDS, check_service, TimeUnit.SECONDS).addTag("AUTO_WALL").build();
+                    PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(WorkerWall.class, duration, TimeUnit.SECONDS, flex, TimeUnit.SECONDS).addTag("AUTO_WALL").build();
 
                     // The next-change time is stored only on this path.
                     AutoWallpaperHelper.setNextChengWall(context, timeWallChange);
