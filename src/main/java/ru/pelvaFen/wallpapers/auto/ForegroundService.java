@@ -40,8 +40,7 @@ public class ForegroundService extends Service {
      */
     public static void startAutoWall(Context context) {
         try {
-            Intent intent_forse = new Intent(context, ForegroundService.class);
-            ContextCompat.startForegroundService(context, intent_forse);
+            ContextCompat.startForegroundService(context, new Intent(context, ForegroundService.class));
         } catch (Exception ignored) {
         }
 
