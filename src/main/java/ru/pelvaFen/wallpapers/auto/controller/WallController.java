@@ -125,9 +125,9 @@ public class WallController {
                 files.put(f.getName().replaceAll("^\\D", ""), f.getUri());
             }
             String previews = PathHelper.getImagePreviewBigFavoriteDir(mContext);
-            for (ImgObj obj : ImgObj.getFavoritesImages()) {
-                Uri uri = files.get(obj.getSid() + ImgObj.JPEG);
-                File preview = new File(previews, obj.getSid() + ImgObj.JPEG);
+            for (ImgObj favorite : ImgObj.getFavoritesImages()) {
+                Uri uri = files.get(favorite.getSid() + ImgObj.JPEG);
+                File preview = new File(previews, favorite.getSid() + ImgObj.JPEG);
                 if (uri == null && preview.isFile()) {
                     uri = Uri.fromFile(preview);
                 }
