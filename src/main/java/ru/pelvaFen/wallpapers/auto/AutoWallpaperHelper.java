@@ -38,9 +38,9 @@ public class AutoWallpaperHelper {
         return prefHelper.getBoolean("auto_wallpaper_settings", false);
     }
 
-    public static void setUnlockChangeWall(Context context, boolean lock) {
+    public static void setUnlockChangeWall(Context context, boolean unlock) {
         PrefHelper prefHelper = new PrefHelper(context, "main");
-        prefHelper.saveBoolean("unlock_change_wall", lock);
+        prefHelper.saveBoolean("unlock_change_wall", unlock);
     }
 
     public static boolean getUnlockChangeWall(Context context) {
