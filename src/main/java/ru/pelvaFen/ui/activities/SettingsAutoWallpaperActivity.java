@@ -71,11 +71,11 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * Seek bar positions index this list, which initInterval fills.
      */
     List<Interval> mListInterval = new ArrayList<Interval>();
-    CSpinnerAdapter adapter;
+    CSpinnerAdapter mOrderAdapter;
     /**
      * Spinner adapter whose drop-down rows always use the enable color. Its closed view reads
-     * color_2 on each redraw, so color_2 must be set before notifyDataSetChanged for a new color
-     * to show.
+     * mSpinnerTextColor on each redraw, so mSpinnerTextColor must be set before
+     * notifyDataSetChanged for a new color to show.
      */
     private class CSpinnerAdapter extends ArrayAdapter<String> {
 
@@ -93,7 +93,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowview = super.getView(position, convertView, parent);
             TextView itemTextView = (TextView) rowview.findViewById(android.R.id.text1);
-            itemTextView.setTextColor(color_2);
+            itemTextView.setTextColor(mSpinnerTextColor);
             itemTextView.setTextSize(14);
             return rowview;
         }
@@ -170,7 +170,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * Text color of the closed spinner views. enableParameters, disableParameters and
      * enabledInterval reassign it.
      */
-    int color_2 = 0;
+    int mSpinnerTextColor = 0;
     View mBoxWarning;
     View divider1;
     View divider2;
@@ -249,7 +249,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         // Starts as white so spinners drawn before enableParameters or disableParameters runs have
         // a color.
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mSpinnerTextColor = ContextCompat.getColor(this, R.color.white);
 
         mChWorkManager = (AppCompatCheckBox) findViewById(R.id.ch_WorkManager);
         mChAlarmManager = (AppCompatCheckBox) findViewById(R.id.ch_AlarmManager);
@@ -364,9 +364,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 // The enabled flag is saved before the unlock mode is read and services are
                 // started or stopped.
                 AutoWallpaperHelper.enabled(SettingsAutoWallpaperActivity.this, isChecked);
-                boolean e = AutoWallpaperHelper.getUnlockChangeWall(SettingsAutoWallpaperActivity.this);
+                boolean unlockMode = AutoWallpaperHelper.getUnlockChangeWall(SettingsAutoWallpaperActivity.this);
                 if (isChecked) {
-                    if (e) {
+                    if (unlockMode) {
                         ScreenService.start(SettingsAutoWallpaperActivity.this);
                     } else {
                         AutoWall.startAutoWall(SettingsAutoWallpaperActivity.this, true);
@@ -374,7 +374,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
                 } else {
                     // Disabling always stops ScreenService. Tasks are cancelled only outside
                     // unlock mode, since switching unlock mode on already cancelled them.
-                    if (e) {
+                    if (unlockMode) {
                         ScreenService.stop(SettingsAutoWallpaperActivity.this);
                     } else {
                         ScreenService.stop(SettingsAutoWallpaperActivity.this);
@@ -396,7 +396,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         // The "main" preferences hold the order, install and double wallpaper indices read below.
         PrefHelper helper = new PrefHelper(this, "main");
         int order = helper.getInt("order_wallpapers", 0);
-        adapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
+        mOrderAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                 getResources().getStringArray(R.array.order_change_wallpapers_list));
         mSyncFavAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                 getResources().getStringArray(R.array.place_sync_fav));
@@ -405,7 +405,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mDoubleAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                 getResources().getStringArray(R.array.double_wallpaper));
 
-        mSpOrderChangeWallpaper.setAdapter(adapter);
+        mSpOrderChangeWallpaper.setAdapter(mOrderAdapter);
         mSpInstall.setAdapter(mInstallAdapter);
         spinner_wallpaper_double.setAdapter(mDoubleAdapter);
         mSpinnerSettingWall.setAdapter(mSettingWallAdapter);
@@ -615,10 +615,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mBoxWarning.setVisibility(View.GONE);
         }
 
-        boolean e = AutoWallpaperHelper.getUnlockChangeWall(this);
-        ch_change_wall_unlock.setChecked(e);
-        boolean b = AutoWallpaperHelper.getLockChangeWall(this);
-        ch_change_lock.setChecked(b);
+        ch_change_wall_unlock.setChecked(AutoWallpaperHelper.getUnlockChangeWall(this));
+        ch_change_lock.setChecked(AutoWallpaperHelper.getLockChangeWall(this));
 
         // source: 0 - favorite, 1 - downloaded, 2 - custom folder
         if (details.getSource() == 1) {
@@ -645,8 +643,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         mSeekBarInterval.setProgress(details.getPosition());
 
         // Service type 0 checks WorkManager and 1 checks AlarmManager. Any other value checks Gcm.
-        int t = AutoWallpaperHelper.getTypeOfService(this);
-        switch (t) {
+        switch (AutoWallpaperHelper.getTypeOfService(this)) {
             case 0:
                 mChWorkManager.setChecked(true);
                 mChAlarmManager.setChecked(false);
@@ -731,31 +728,31 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         // The tolerance suffix always uses the minute plural form chosen by count, whatever the
         // unit.
-        String countTxt = getResources().getQuantityString(R.plurals.interval_minute, count);
-        int t = AutoWallpaperHelper.getTypeOfService(this);
+        String minuteTxt = getResources().getQuantityString(R.plurals.interval_minute, count);
+        int serviceType = AutoWallpaperHelper.getTypeOfService(this);
 
         // Minute tolerance: count 15 or more shows ±5, count 4-14 shows ±2, and count below 4
         // shows nothing. For example, 10 minutes shows ±2.
         if (value == 0) {
             txt = getResources().getQuantityString(R.plurals.interval_minute, count);
             if (count >= 15) {
-                pm_min.setText("\u00B1 5 " + countTxt);
+                pm_min.setText("\u00B1 5 " + minuteTxt);
             } else if (count >= 4) {
-                pm_min.setText("\u00B1 2 " + countTxt);
+                pm_min.setText("\u00B1 2 " + minuteTxt);
             } else {
                 pm_min.setText("");
             }
         } else if (value == 1) {
             txt = getResources().getQuantityString(R.plurals.interval_hour, count);
             // Hour tolerance depends on the service type: ±15 for type 0 and ±10 otherwise.
-            if (t == 0) {
-                pm_min.setText("\u00B1 15 " + countTxt);
+            if (serviceType == 0) {
+                pm_min.setText("\u00B1 15 " + minuteTxt);
             } else {
-                pm_min.setText("\u00B1 10 " + countTxt);
+                pm_min.setText("\u00B1 10 " + minuteTxt);
             }
         } else if (value == 2) {
             txt = getResources().getQuantityString(R.plurals.interval_day, count);
-            pm_min.setText("\u00B1 20 " + countTxt);
+            pm_min.setText("\u00B1 20 " + minuteTxt);
         }
 
         mTxtIntervalValue.setText(txt);
@@ -770,23 +767,19 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     private void initInterval() {
         mListInterval.clear();
         for (int i = 1; i < 15; i++) {
-            Interval inverval = new Interval(i, 0);
-            mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 0));
         }
 
         for (int i = 15; i < 60; i = i + 5) {
-            Interval inverval = new Interval(i, 0);
-           mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 0));
         }
 
         for (int i = 1; i < 24; i++) {
-            Interval inverval = new Interval(i, 1);
-            mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 1));
         }
 
         for (int i = 1; i <= 7; i++) {
-            Interval inverval = new Interval(i, 2);
-            mListInterval.add(inverval);
+            mListInterval.add(new Interval(i, 2));
         }
 
         // The max is the last index, 52, so every seek bar position has an entry in the list.
@@ -942,17 +935,17 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         if (enabled) {
             if (AutoWallpaperHelper.getUnlockChangeWall(this)) {
-                int d = getDisableColor();
-                lbl_interval.setTextColor(d);
-                pm_min.setTextColor(d);
-                mTxtIntervalCount.setTextColor(d);
-                mTxtIntervalValue.setTextColor(d);
+                int disableColor = getDisableColor();
+                lbl_interval.setTextColor(disableColor);
+                pm_min.setTextColor(disableColor);
+                mTxtIntervalCount.setTextColor(disableColor);
+                mTxtIntervalValue.setTextColor(disableColor);
             } else {
-                int c = getEnableColor();
-                lbl_interval.setTextColor(c);
-                pm_min.setTextColor(c);
-                mTxtIntervalCount.setTextColor(c);
-                mTxtIntervalValue.setTextColor(c);
+                int enableColor = getEnableColor();
+                lbl_interval.setTextColor(enableColor);
+                pm_min.setTextColor(enableColor);
+                mTxtIntervalCount.setTextColor(enableColor);
+                mTxtIntervalValue.setTextColor(enableColor);
             }
         } else {
             lbl_interval.setTextColor(color);
@@ -992,19 +985,19 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void enableParameters() {
-        // color_2 is set before the adapters are refreshed so the closed spinner views redraw
-        // white.
-        color_2 = getEnableColor();
+        // mSpinnerTextColor is set before the adapters are refreshed so the closed spinner views
+        // redraw white.
+        mSpinnerTextColor = getEnableColor();
 
         setEnableControlls(true);
-        changeColorForControlls(true, color_2);
+        changeColorForControlls(true, mSpinnerTextColor);
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        adapter.notifyDataSetChanged();
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mOrderAdapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mInstallAdapter.notifyDataSetChanged();
         mDoubleAdapter.notifyDataSetChanged();
@@ -1013,22 +1006,22 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void disableParameters() {
-        color_2 = R.color.white;
+        mSpinnerTextColor = R.color.white;
 
-        int f = getDisableColor();
-        changeColorForControlls(false, f);
+        int disableColor = getDisableColor();
+        changeColorForControlls(false, disableColor);
         setEnableControlls(false);
 
-        // color_2 is set to the disabled color before the spinner backgrounds are tinted and the
-        // adapters refreshed, so the closed views redraw grey.
-        color_2 = f;
+        // mSpinnerTextColor is set to the disabled color before the spinner backgrounds are tinted
+        // and the adapters refreshed, so the closed views redraw grey.
+        mSpinnerTextColor = disableColor;
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        adapter.notifyDataSetChanged();
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mSpinnerTextColor, PorterDuff.Mode.SRC_ATOP);
+        mOrderAdapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
         mInstallAdapter.notifyDataSetChanged();
         mDoubleAdapter.notifyDataSetChanged();
@@ -1036,7 +1029,8 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * Greys the interval row only. color_2, which the spinner adapters use, is left as it is.
+     * Greys the interval row only. mSpinnerTextColor, which the spinner adapters use, is left as
+     * it is.
      */
     private void disableInterval() {
         int color = ContextCompat.getColor(this, R.color.disabled_dark);
@@ -1049,13 +1043,13 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     }
 
     private void enabledInterval() {
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mSpinnerTextColor = ContextCompat.getColor(this, R.color.white);
         mSeekBarInterval.setEnabled(true);
 
-        lbl_interval.setTextColor(color_2);
-        pm_min.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(mSpinnerTextColor);
+        pm_min.setTextColor(mSpinnerTextColor);
+        mTxtIntervalCount.setTextColor(mSpinnerTextColor);
+        mTxtIntervalValue.setTextColor(mSpinnerTextColor);
     }
 
 }
