@@ -328,10 +328,6 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<Integer, ImgObj, Weak
                                 holder.box_like.setVisibility(View.VISIBLE);
                             else
                                 holder.box_like.setVisibility(View.GONE);
-                            if (!SettingsHelper.isSimplifiedMode(getContext()))
-                                holder.box_like.setVisibility(View.VISIBLE);
-                            else
-                                holder.box_like.setVisibility(View.GONE);
                             holder.preloading.setVisibility(View.GONE);
                             holder.error.setVisibility(View.GONE);
 
