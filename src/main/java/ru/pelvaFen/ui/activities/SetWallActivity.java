@@ -724,7 +724,7 @@ public class SetWallActivity extends BaseActivity {
             final Bitmap bitmap = WallpaperHelper.decodeSampledBitmapFromResource(mUri, this, REL_WIDTH,
                     REL_HEIGHT, 1);
             mImageView.setImageBitmap(bitmap);
-            fWIDHT = (int) ((float) bitmap.getWidth() * ((float) REL_HEIGHT / bitmap.getHeight()));
+            fWIDHT = (int) (bitmap.getWidth() * ((float) REL_HEIGHT / bitmap.getHeight()));
 
         } catch (Exception e) {
             try{
@@ -794,7 +794,7 @@ public class SetWallActivity extends BaseActivity {
             // The preview is scaled to the display width with the aspect ratio kept. For example,
             // a 2160x1920 image on a 1080-wide display gives a factor of 0.5 and a height of 960.
             // Unknown bounds give a factor of 0, and so a height of 0.
-            float factor = (op.outWidth != 0) ? (float) wideth / (float) op.outWidth : 0;
+            float factor = (op.outWidth != 0) ? (float) wideth / op.outWidth : 0;
             float height = op.outHeight*factor;
 
             // NO_CACHE keeps this one-off resized bitmap out of Picasso's memory cache. The frame
@@ -862,10 +862,10 @@ public class SetWallActivity extends BaseActivity {
                 // how wide a screen-shaped window would be at that height, and the frame is made
                 // twice that wide. For example, a 3240x1920 image on a 1080x1920 screen gives
                 // factor 3, _height 640, frameWidth 360 and a 720x640 frame.
-                factor = (float) imageWidth / (float) REL_WIDTH;
-                int _height = (int) ((float) mRealImageHeight / factor);
+                factor = (float) imageWidth / REL_WIDTH;
+                int _height = (int) (mRealImageHeight / factor);
 
-                int frameWidth = (int) (REL_WIDTH * (float) _height / (float) REL_HEIGHT);
+                int frameWidth = (int) (REL_WIDTH * (float) _height / REL_HEIGHT);
                 mImageViewScroll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, _height));
                 mFrame.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth * 2, _height));
 
