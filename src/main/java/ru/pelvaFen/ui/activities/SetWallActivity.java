@@ -844,10 +844,8 @@ public class SetWallActivity extends BaseActivity {
             protected Void doInBackground(final Void... params) {
 
                 BitmapFactory.Options options = getSizeImage();
-                int imageWidth = options.outWidth;
-                int imageHeight = options.outHeight;
-                mRealImageWidth = imageWidth;
-                mRealImageHeight = imageHeight;
+                mRealImageWidth = options.outWidth;
+                mRealImageHeight = options.outHeight;
                 return null;
             }
 
@@ -857,12 +855,11 @@ public class SetWallActivity extends BaseActivity {
                 mFrame.setVisibility(View.VISIBLE);
 
                 float factor;
-                int imageWidth = mRealImageWidth;
                 // _height is the image height once it is scaled to the screen width. frameWidth is
                 // how wide a screen-shaped window would be at that height, and the frame is made
                 // twice that wide. For example, a 3240x1920 image on a 1080x1920 screen gives
                 // factor 3, _height 640, frameWidth 360 and a 720x640 frame.
-                factor = (float) imageWidth / REL_WIDTH;
+                factor = (float) mRealImageWidth / REL_WIDTH;
                 int _height = (int) (mRealImageHeight / factor);
 
                 int frameWidth = (int) (REL_WIDTH * (float) _height / REL_HEIGHT);
