@@ -644,9 +644,9 @@ public class SetWallActivity extends BaseActivity {
         }
 
         try {
-            // When the screen was opened with downActivity true, the flag follows
+            // When the screen was opened with downActivity true, saveFile follows
             // SettingsHelper.isSaveFile. Otherwise it is always true.
-            boolean flag = getIntent().getBooleanExtra("downActivity", false) ? SettingsHelper.isSaveFile(this) : true;
+            boolean saveFile = getIntent().getBooleanExtra("downActivity", false) ? SettingsHelper.isSaveFile(this) : true;
 
             // The activity finishes before the helper is called. The zoom rect, matrix and current
             // zoom are read from the views in the same call, still using this activity as the
@@ -656,7 +656,7 @@ public class SetWallActivity extends BaseActivity {
             WallpaperHelper.setWallpaper(this, mUri, mType,
                     mImageView.getZoomedRect(), mMatrix,
                     mRect, mImageView.getCurrentZoom(),
-                    isSet -> { }, screen, flag);
+                    isSet -> { }, screen, saveFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,27 +675,27 @@ public class SetWallActivity extends BaseActivity {
             return;
         }
 
-        RectF mFrameRect = new RectF();
+        RectF frameRect = new RectF();
         // The frame's on-screen bounds are passed as they are. The left and right edges are also
         // mapped into source-image pixels by the ratio of real image width to screen width. For
         // example, with a 3240-pixel-wide image on a 1080-wide screen, a frame spanning 180 to 900
         // maps to 540 to 2700.
-        mFrameRect.set(mFrame.getLeft(), mFrame.getTop(), mFrame.getRight(), mFrame.getBottom());
+        frameRect.set(mFrame.getLeft(), mFrame.getTop(), mFrame.getRight(), mFrame.getBottom());
         final int left = mRealImageWidth * mFrame.getLeft() / REL_WIDTH;
         final int right = mRealImageWidth * mFrame.getRight() / REL_WIDTH;
 
-        RectF mRectF = new RectF();
+        RectF sourceRect = new RectF();
         // Only the horizontal span is used, because the frame always covers the full scaled image
         // height.
-        mRectF.set(left, 0, right, 0);
+        sourceRect.set(left, 0, right, 0);
 
         try {
-            boolean flag = getIntent().getBooleanExtra("downActivity", false) ? SettingsHelper.isSaveFile(this) : true;
+            boolean saveFile = getIntent().getBooleanExtra("downActivity", false) ? SettingsHelper.isSaveFile(this) : true;
 
             finish();
 
             WallpaperHelper.setWallpaperScroller(this, mUri, mType,
-                    mMatrix, mRectF, mImageView.getCurrentZoom(), mFrameRect, isSet -> { }, screen, flag);
+                    mMatrix, sourceRect, mImageView.getCurrentZoom(), frameRect, isSet -> { }, screen, saveFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -719,12 +719,12 @@ public class SetWallActivity extends BaseActivity {
      * of memory.
      */
     private void setupFixView() {
-        int fWIDHT = REL_WIDTH;
+        int scaledWidth = REL_WIDTH;
         try {
             final Bitmap bitmap = WallpaperHelper.decodeSampledBitmapFromResource(mUri, this, REL_WIDTH,
                     REL_HEIGHT, 1);
             mImageView.setImageBitmap(bitmap);
-            fWIDHT = (int) (bitmap.getWidth() * ((float) REL_HEIGHT / bitmap.getHeight()));
+            scaledWidth = (int) (bitmap.getWidth() * ((float) REL_HEIGHT / bitmap.getHeight()));
 
         } catch (Exception e) {
             try{
@@ -740,7 +740,7 @@ public class SetWallActivity extends BaseActivity {
         mImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 REL_HEIGHT));
 
-        final int finalfWIDHT = fWIDHT;
+        final int finalScaledWidth = scaledWidth;
         // Runs once, after the first layout pass (the listener removes itself first), so the view
         // has its size when the zoom limit is set. The crop type from the intent goes along with
         // it, defaulting to 0.
@@ -754,14 +754,14 @@ public class SetWallActivity extends BaseActivity {
                     // zoom height grows by the same ratio. For example, a width of 540 on a
                     // 1080x1920 screen gives 1080 / 540 * 1920 = 3840. Below Lollipop the limit is
                     // the screen height minus the status bar.
-                    if (finalfWIDHT < REL_WIDTH && finalfWIDHT != 0) {
-                        zoomMaxHeigth = (int) ((float) REL_WIDTH / finalfWIDHT * REL_HEIGHT);
+                    if (finalScaledWidth < REL_WIDTH && finalScaledWidth != 0) {
+                        zoomMaxHeigth = (int) ((float) REL_WIDTH / finalScaledWidth * REL_HEIGHT);
                     }
-                    mImageView.setZoomMaxHeight(zoomMaxHeigth, finalfWIDHT, getIntent() != null ?
+                    mImageView.setZoomMaxHeight(zoomMaxHeigth, finalScaledWidth, getIntent() != null ?
                             getIntent().getIntExtra(EXTRA_CROP, 0) : 0);
                 } else {
                     mImageView.setZoomMaxHeight(REL_HEIGHT - DisplayUtils.getStatusBarHeight(SetWallActivity.this),
-                            finalfWIDHT, getIntent() != null ?
+                            finalScaledWidth, getIntent() != null ?
                                     getIntent().getIntExtra(EXTRA_CROP, 0) : 0);
                 }
             }
@@ -855,16 +855,16 @@ public class SetWallActivity extends BaseActivity {
                 mFrame.setVisibility(View.VISIBLE);
 
                 float factor;
-                // _height is the image height once it is scaled to the screen width. frameWidth is
+                // scaledHeight is the image height once it is scaled to the screen width. frameWidth is
                 // how wide a screen-shaped window would be at that height, and the frame is made
                 // twice that wide. For example, a 3240x1920 image on a 1080x1920 screen gives
-                // factor 3, _height 640, frameWidth 360 and a 720x640 frame.
+                // factor 3, scaledHeight 640, frameWidth 360 and a 720x640 frame.
                 factor = (float) mRealImageWidth / REL_WIDTH;
-                int _height = (int) (mRealImageHeight / factor);
+                int scaledHeight = (int) (mRealImageHeight / factor);
 
-                int frameWidth = (int) (REL_WIDTH * (float) _height / REL_HEIGHT);
-                mImageViewScroll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, _height));
-                mFrame.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth * 2, _height));
+                int frameWidth = (int) (REL_WIDTH * (float) scaledHeight / REL_HEIGHT);
+                mImageViewScroll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scaledHeight));
+                mFrame.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth * 2, scaledHeight));
 
                 mFrame.setOnTouchListener(new View.OnTouchListener() {
 
