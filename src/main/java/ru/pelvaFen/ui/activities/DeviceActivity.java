@@ -68,8 +68,7 @@ public class DeviceActivity extends BaseActivity {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
@@ -359,7 +358,7 @@ public class DeviceActivity extends BaseActivity {
             mTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.bg_pane_dark));
             root = itemView;
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
         }
 
         /**
