@@ -134,7 +134,7 @@ public class DeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void success(SectionResponse response, Response response2) {
+            public void success(SectionResponse response, Response rawResponse) {
                 if (response == null || response.value == null) {
                     callback.onLoad(null);
                     return;
@@ -145,26 +145,26 @@ public class DeviceActivity extends BaseActivity {
                     callback.onLoad(null);
                     return;
                 }
-                ArrayList<String> strings = new ArrayList<>();
+                ArrayList<String> resolutions = new ArrayList<>();
                 int optionSize = options.size();
                 for (int i = 0; i < optionSize; i++) {
                     SectionOption option = options.get(i);
                     ArrayList<SectionImg> images = option.img;
                     // Options without an image list add nothing.
                     if (images != null) {
-                        int productsCount = images.size();
-                        for (int j = 0; j < productsCount; j++) {
+                        int imageCount = images.size();
+                        for (int j = 0; j < imageCount; j++) {
                             SectionImg image = images.get(j);
                             String size = image.width + "x" + image.height;
-                            strings.add(size);
+                            resolutions.add(size);
                         }
                     }
                 }
-                if (strings.isEmpty()) {
+                if (resolutions.isEmpty()) {
                     callback.onLoad(null);
                     return;
                 }
-                callback.onLoad(strings);
+                callback.onLoad(resolutions);
             }
         });
     }
@@ -191,17 +191,17 @@ public class DeviceActivity extends BaseActivity {
     }
 
     /**
-     * s is either null or a non-empty list of "WxH" strings. On null the dialog is closed and a
-     * toast is shown instead.
+     * resolutions is either null or a non-empty list of "WxH" strings. On null the dialog is
+     * closed and a toast is shown instead.
      */
-    public void onResolutionsLoaded(View parent, AlertDialog dialog, List s) {
+    public void onResolutionsLoaded(View parent, AlertDialog dialog, List resolutions) {
         ProgressBar progress = (ProgressBar) parent.findViewById(R.id.pb_dialog_device_resolution);
         progress.setVisibility(View.GONE);
         RecyclerView rv = (RecyclerView) parent.findViewById(R.id.rv_dialog_device_resolution);
         rv.setVisibility(View.VISIBLE);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        if (s != null) {
-            ResolutionAdapter adapter = new ResolutionAdapter(s, dialog);
+        if (resolutions != null) {
+            ResolutionAdapter adapter = new ResolutionAdapter(resolutions, dialog);
             rv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
@@ -236,8 +236,8 @@ public class DeviceActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= 19) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    int ntBarColor = getResources().getColor(R.color.primaryDarkTheme);
-                    getWindow().setNavigationBarColor(manipulateColor(ntBarColor, 0.7f));
+                    int navBarColor = getResources().getColor(R.color.primaryDarkTheme);
+                    getWindow().setNavigationBarColor(manipulateColor(navBarColor, 0.7f));
                 }
             }
             SettingsPref.setDefSearchLang(this, FonApplication.Lang);
@@ -273,8 +273,8 @@ public class DeviceActivity extends BaseActivity {
         AlertDialog dialog = builder.show();
         dialog.getWindow().setLayout(dpToPx(250), dpToPx(400));
         dialog.setCanceledOnTouchOutside(true);
-        getDevicesResolution(s -> {
-            onResolutionsLoaded(view, dialog, s);
+        getDevicesResolution(resolutions -> {
+            onResolutionsLoaded(view, dialog, resolutions);
         });
     }
 
