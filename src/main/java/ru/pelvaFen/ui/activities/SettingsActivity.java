@@ -175,8 +175,8 @@ public class SettingsActivity extends BaseBillingActivity {
         ll_add_to_gallery = (LinearLayout) findViewById(R.id.ll_add_to_gallery);
         switchRemoveAds = (SwitchCompat) findViewById(R.id.switchRemoveAds);
         mBoxRemoveAds = (LinearLayout) findViewById(R.id.box_remove_ads);
-        mDividerSave = (View) findViewById(R.id.divider_save);
-        mDividerQuality = (View) findViewById(R.id.divider_quality);
+        mDividerSave = findViewById(R.id.divider_save);
+        mDividerQuality = findViewById(R.id.divider_quality);
         mBoxPlace = (LinearLayout) findViewById(R.id.box_place);
         mSpinnerSyncFav = (Spinner) findViewById(R.id.spinner_sync_fav);
         lbl_interval = (TextView) findViewById(R.id.lbl_interval);
