@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -279,7 +280,7 @@ public class SettingsActivity extends BaseBillingActivity {
         // Every move, even between internal places, requires a mounted SD card. Without one,
         // nothing is shown or copied.
         if (!StorageHelper.isSDCardMounted()) {
-            CustomToast.makeText(SettingsActivity.this, "SD card isn't mounted", 0).show();
+            CustomToast.makeText(SettingsActivity.this, "SD card isn't mounted", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -357,7 +358,7 @@ public class SettingsActivity extends BaseBillingActivity {
                 super.onPostExecute(integer);
 
                 if (integer == STATUS_NOT_MEMORY) {
-                    CustomToast.makeText(SettingsActivity.this, "No memory", 0).show();
+                    CustomToast.makeText(SettingsActivity.this, "No memory", Toast.LENGTH_SHORT).show();
                 }
 
                 try {
