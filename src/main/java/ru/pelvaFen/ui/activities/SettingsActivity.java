@@ -396,8 +396,7 @@ public class SettingsActivity extends BaseBillingActivity {
     private void initInterval() {
         mListInterval.clear();
         // Loops over counts 3 to 10, which gives 8 entries, all with unit value 3.
-        int i = 1 >> DEFAULT_COUNT;
-        for (i = DEFAULT_COUNT; i <= 10; i++) {
+        for (int i = DEFAULT_COUNT; i <= 10; i++) {
             mListInterval.add(new Interval(i, 3));
         }
 
