@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseBillingActivity {
     TextView                        versionTv, mDirPath;
     LinearLayout                    policeTv, actionAgreement, mLLChooseFolder;
     int                             mInitResolution, mSelectedResolution;
-    private String[] dataHeight;
+    private String[] mResolutionItems;
     private int mPlaceDownload;
     BestWallpaperHelper             mBestWallpaperHelper;
     BestWallpaperWeekHelper         mBestWallpaperWeekHelper;
@@ -132,10 +132,10 @@ public class SettingsActivity extends BaseBillingActivity {
         if (DisplayUtils.isTablet(this)) {
             // 600 dp is converted to pixels with rounding. At density 2.0, 1200.5 becomes 1200 px;
             // at 1.5, 900.5 becomes 900 px.
-            int widthFactor = (int) (600 * Cache.getContext().getResources().getDisplayMetrics().density + 0.5f);
+            int widthPx = (int) (600 * Cache.getContext().getResources().getDisplayMetrics().density + 0.5f);
             View child = findViewById(R.id.main_layout);
             ViewGroup.LayoutParams lp = child.getLayoutParams();
-            lp.width = widthFactor;
+            lp.width = widthPx;
             child.setLayoutParams(lp);
         }
 //----------------------------------------------------------------------------------------------------
@@ -354,10 +354,10 @@ public class SettingsActivity extends BaseBillingActivity {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer status) {
+                super.onPostExecute(status);
 
-                if (integer == STATUS_NOT_MEMORY) {
+                if (status == STATUS_NOT_MEMORY) {
                     CustomToast.makeText(SettingsActivity.this, "No memory", Toast.LENGTH_SHORT).show();
                 }
 
@@ -435,15 +435,15 @@ public class SettingsActivity extends BaseBillingActivity {
         List<String> listAddRes = ResPrefHelpers.load().getRes();
         // Positions 0 and 1 are fixed entries: the device's own screen and all sizes. Any saved
         // extra resolutions follow from index 2. With three extras, the array holds 5 items.
-        dataHeight = new String[listAddRes != null ? 2 + listAddRes.size() : 2];
+        mResolutionItems = new String[listAddRes != null ? 2 + listAddRes.size() : 2];
 
-        dataHeight[0] = getString(R.string.my_screen);
-        dataHeight[1] = getString(R.string.all_sizes);
+        mResolutionItems[0] = getString(R.string.my_screen);
+        mResolutionItems[1] = getString(R.string.all_sizes);
         if (listAddRes != null)
-            for (int i = 2; i < dataHeight.length; i++)
-                dataHeight[i] = ResPrefHelpers.load().getRes().get(i - 2);
+            for (int i = 2; i < mResolutionItems.length; i++)
+                mResolutionItems[i] = ResPrefHelpers.load().getRes().get(i - 2);
 
-        mResolutionAdapter = new SpinnerAdapter(this, dataHeight);
+        mResolutionAdapter = new SpinnerAdapter(this, mResolutionItems);
         mWallpaperQualityAdapter = new SpinnerAdapter(this, getResources().getStringArray(R.array.wallpaper_qualities));
         mInstallAdapter = new SpinnerAdapter(this, getResources().getStringArray(R.array.install_wallpaper));
 
@@ -600,8 +600,8 @@ public class SettingsActivity extends BaseBillingActivity {
 //----------------------------------------------------------------------------------------------------
         if (!DisplayUtils.isTablet(this)) {
             mBoxFormatPreview.setVisibility(View.VISIBLE);
-            int posWT = SettingsPref.getSetFormatPreviewType(this);
-            mSpinnerFormatPreview.setSelection(posWT);
+            int posFormatPreview = SettingsPref.getSetFormatPreviewType(this);
+            mSpinnerFormatPreview.setSelection(posFormatPreview);
             mSpinnerFormatPreview.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -693,14 +693,14 @@ public class SettingsActivity extends BaseBillingActivity {
                     } else if (position == 1) {
                         SettingsPref.setScreenWidth(SettingsActivity.this, 0);
                         SettingsPref.setScreenHeight(SettingsActivity.this, 0);
-                    } else if (position < dataHeight.length)
+                    } else if (position < mResolutionItems.length)
                         try {
                             // Extra entries are parsed as "WIDTHxHEIGHT". "1080x1920" gives width
                             // 1080 and height 1920. An entry that does not parse leaves the
                             // previous stored size unchanged.
-                            String[] x = dataHeight[position].split("x");
-                            SettingsPref.setScreenWidth(SettingsActivity.this, Integer.parseInt(x[0]));
-                            SettingsPref.setScreenHeight(SettingsActivity.this, Integer.parseInt(x[1]));
+                            String[] size = mResolutionItems[position].split("x");
+                            SettingsPref.setScreenWidth(SettingsActivity.this, Integer.parseInt(size[0]));
+                            SettingsPref.setScreenHeight(SettingsActivity.this, Integer.parseInt(size[1]));
                         } catch (Exception e) {
                         }
 
@@ -1025,9 +1025,9 @@ public class SettingsActivity extends BaseBillingActivity {
 
         mSeekBarInterval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (mListInterval.size() > i) {
-                    Interval slideShowInterval = mListInterval.get(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (mListInterval.size() > progress) {
+                    Interval slideShowInterval = mListInterval.get(progress);
                     updateIntervalUI(slideShowInterval);
                     SettingsHelper.setSlideShowTimer(SettingsActivity.this, slideShowInterval.getCount());
                 }
@@ -1161,8 +1161,8 @@ public class SettingsActivity extends BaseBillingActivity {
 //----------------------------------------------------------------------------------------------------
 
     public void onDeleteUser(View view) {
-        deleteUserDialogFragment mDeleteDialog = new deleteUserDialogFragment();
-        mDeleteDialog.show(getSupportFragmentManager(), "dialog");
+        deleteUserDialogFragment deleteDialog = new deleteUserDialogFragment();
+        deleteDialog.show(getSupportFragmentManager(), "dialog");
     }
 
 //----------------------------------------------------------------------------------------------------
