@@ -112,7 +112,7 @@ public class FonApplication extends Application {
     }
 
     /** The signed-in user, or null when no e-mail is saved. */
-    public User getUser() {
+    public User getUser_2() {
         PrefHelper pref = new PrefHelper(this, "main");
         String email = pref.getString("email", null);
         if (TextUtils.isEmpty(email)) return null;

@@ -279,12 +279,11 @@ public class ImgObj extends Model implements Parcelable {
     }
 
     /**
-     * Prefers the email from FonApplication.getUser() and falls back to getIdentificator() when
-     * there is none.
+     * Prefers the email from getUser_2() and falls back to getIdentificator() when there is none.
      */
     public void setUser() {
-        if (FonApplication.getInstance().getUser() != null)
-            this.user = FonApplication.getInstance().getUser().getEmail();
+        if (FonApplication.getInstance().getUser_2() != null)
+            this.user = FonApplication.getInstance().getUser_2().getEmail();
         else
             this.user = FonApplication.getInstance().getIdentificator();
     }
