@@ -195,9 +195,9 @@ public class DeviceActivity extends BaseActivity {
      * closed and a toast is shown instead.
      */
     public void onResolutionsLoaded(View parent, AlertDialog dialog, List resolutions) {
-        ProgressBar progress = (ProgressBar) parent.findViewById(R.id.pb_dialog_device_resolution);
+        ProgressBar progress = parent.findViewById(R.id.pb_dialog_device_resolution);
         progress.setVisibility(View.GONE);
-        RecyclerView rv = (RecyclerView) parent.findViewById(R.id.rv_dialog_device_resolution);
+        RecyclerView rv = parent.findViewById(R.id.rv_dialog_device_resolution);
         rv.setVisibility(View.VISIBLE);
         rv.setLayoutManager(new LinearLayoutManager(this));
         if (resolutions != null) {
@@ -223,13 +223,13 @@ public class DeviceActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_device);
-            mRoot = (RelativeLayout) findViewById(R.id.root);
-            mTvDevice = (TextView) findViewById(R.id.tvDevice);
-            mTvSize = (TextView) findViewById(R.id.tvSize);
-            mTvResolution = (TextView) findViewById(R.id.tvResolution);
-            btnSkip = (Button) findViewById(R.id.btnSkip);
-            btnNext = (Button) findViewById(R.id.btnNext);
-            progress = (ProgressBar) findViewById(R.id.progress);
+            mRoot = findViewById(R.id.root);
+            mTvDevice = findViewById(R.id.tvDevice);
+            mTvSize = findViewById(R.id.tvSize);
+            mTvResolution = findViewById(R.id.tvResolution);
+            btnSkip = findViewById(R.id.btnSkip);
+            btnNext = findViewById(R.id.btnNext);
+            progress = findViewById(R.id.progress);
 
             // The translucent status bar needs API 19 and the navigation bar colour needs API 21.
             // The bar colour is the theme colour darkened to 70%.
@@ -354,7 +354,7 @@ public class DeviceActivity extends BaseActivity {
 
         public ResolutionHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.title);
+            mTextView = itemView.findViewById(R.id.title);
             mTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.bg_pane_dark));
             root = itemView;

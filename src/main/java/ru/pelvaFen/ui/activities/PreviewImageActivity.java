@@ -987,9 +987,9 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
         setContentView(R.layout.activity_preview_image);
     }
 
-    mViewPager = ( ViewPager ) findViewById(R.id.pager);
-    mToolbar = ( Toolbar ) findViewById(R.id.toolbar);
-    mBtnActions = ( FloatingActionsMenu ) findViewById(R.id.btn_actions);
+    mViewPager = findViewById(R.id.pager);
+    mToolbar = findViewById(R.id.toolbar);
+    mBtnActions = findViewById(R.id.btn_actions);
     btnQRCode = ( com.getbase.floatingactionbutton.FloatingActionButton ) findViewById(R.id.qrcod);
     btnDownload = ( com.getbase.floatingactionbutton.FloatingActionButton ) findViewById(R.id.download);
     btnOriginalDownload = ( com.getbase.floatingactionbutton.FloatingActionButton ) findViewById(R.id.original_download);
@@ -997,36 +997,36 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     btnAddFavorite = ( com.getbase.floatingactionbutton.FloatingActionButton ) findViewById(R.id.add_favorite);
     btnDeleteFavorite = ( com.getbase.floatingactionbutton.FloatingActionButton ) findViewById(R.id.delete_favorite);
     btnSetWallpaper = ( com.getbase.floatingactionbutton.FloatingActionButton ) findViewById(R.id.ic_set_wallpaper);
-    mAdsLayout = ( LinearLayout ) findViewById(R.id.admob_banner);
-    mInfoAuthor = ( TextView ) findViewById(R.id.info_author);
-    mInfoLicense = ( TextView ) findViewById(R.id.info_licence);
-    mInfoCountLikes = ( TextView ) findViewById(R.id.info_likes);
-    mInfoCountDown = ( TextView ) findViewById(R.id.info_down);
-    mInfoName = ( TextView ) findViewById(R.id.info_name);
-    llInterface = ( LinearLayout ) findViewById(R.id.llInterface);
-    mIcFavorite = ( ImageView ) findViewById(R.id.ic_favorite);
+    mAdsLayout = findViewById(R.id.admob_banner);
+    mInfoAuthor = findViewById(R.id.info_author);
+    mInfoLicense = findViewById(R.id.info_licence);
+    mInfoCountLikes = findViewById(R.id.info_likes);
+    mInfoCountDown = findViewById(R.id.info_down);
+    mInfoName = findViewById(R.id.info_name);
+    llInterface = findViewById(R.id.llInterface);
+    mIcFavorite = findViewById(R.id.ic_favorite);
 
-    mIcDownload = ( ImageView ) findViewById(R.id.ic_download);
-    mInfoPanel = ( RelativeLayout ) findViewById(R.id.info_panel);
+    mIcDownload = findViewById(R.id.ic_download);
+    mInfoPanel = findViewById(R.id.info_panel);
     mBoxInfoName = findViewById(R.id.box_info_name);
     mBoxInfoAuthor = findViewById(R.id.box_info_author);
     mBoxInfoLicence = findViewById(R.id.box_info_licence);
-    mBoxInfoTags = ( HorizontalScrollView ) findViewById(R.id.box_info_tags);
-    mLlInfoTags = ( LinearLayout ) findViewById(R.id.ll_info_tags);
+    mBoxInfoTags = findViewById(R.id.box_info_tags);
+    mLlInfoTags = findViewById(R.id.ll_info_tags);
     mBoxInfoRazdel = findViewById(R.id.box_info_razdel);
-    mInfoRazdel = ( TextView ) findViewById(R.id.info_razdel);
-    mBtnInfo = ( Button ) findViewById(R.id.btn_info);
-    mBoxBtnInfo = ( RelativeLayout ) findViewById(R.id.box_btn_info);
-    mBtnSimilar = ( Button ) findViewById(R.id.btn_similar);
-    mSlidingLayout = ( SlidingUpPanelLayout ) findViewById(R.id.sliding_layout);
-    mBoxColorLayout = ( LinearLayout ) findViewById(R.id.box_colors);
-    mRatingIv = ( ImageView ) findViewById(R.id.ic_rating);
-    mRatingTv = ( TextView ) findViewById(R.id.info_rating);
-    mWarningBox = ( LinearLayout ) findViewById(R.id.box_error);
-    mProgressInfo = ( ProgressBar ) findViewById(R.id.progress_info);
-    mDataInfo = ( LinearLayout ) findViewById(R.id.data_info);
-    mProgressBar = ( ProgressBar ) findViewById(R.id.progress_bar);
-    mTitle = ( TextView ) findViewById(R.id.action_bar_title);
+    mInfoRazdel = findViewById(R.id.info_razdel);
+    mBtnInfo = findViewById(R.id.btn_info);
+    mBoxBtnInfo = findViewById(R.id.box_btn_info);
+    mBtnSimilar = findViewById(R.id.btn_similar);
+    mSlidingLayout = findViewById(R.id.sliding_layout);
+    mBoxColorLayout = findViewById(R.id.box_colors);
+    mRatingIv = findViewById(R.id.ic_rating);
+    mRatingTv = findViewById(R.id.info_rating);
+    mWarningBox = findViewById(R.id.box_error);
+    mProgressInfo = findViewById(R.id.progress_info);
+    mDataInfo = findViewById(R.id.data_info);
+    mProgressBar = findViewById(R.id.progress_bar);
+    mTitle = findViewById(R.id.action_bar_title);
 
     mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     mSensorManager = ( SensorManager ) getSystemService(Context.SENSOR_SERVICE);
@@ -1074,7 +1074,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
     }
 
     final int color = getIntent().getIntExtra("color", 0);
-    mAdsController = new AdsController(this, ( ViewGroup ) findViewById(R.id.admob_banner), AdsController.SCREEN_PREVIEW);
+    mAdsController = new AdsController(this, findViewById(R.id.admob_banner), AdsController.SCREEN_PREVIEW);
     // Ad setup runs on a background thread. Type 0 uses AdsController banners. Any other type uses
     // a Yandex sticky or flexible banner. Every path first raises the buttons by a fixed dp amount
     // through buttonPadding, on the main thread.
@@ -1533,7 +1533,7 @@ public class PreviewImageActivity extends BaseActivity implements LoadImagesList
               String tag = tags[i].trim();
               
               LinearLayout view = ( LinearLayout ) inflater.inflate(R.layout.view_tag, null, false);
-              TextView viewText = ( TextView ) view.findViewById(R.id.tag_text);
+              TextView viewText = view.findViewById(R.id.tag_text);
               viewText.setText(tag);
               viewText.setTag(i);
               viewText.setOnClickListener(v -> {

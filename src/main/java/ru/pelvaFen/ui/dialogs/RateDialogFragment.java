@@ -160,8 +160,8 @@ public class RateDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_rate, container, false);
-        mRatingBar = (RatingBar) view.findViewById(R.id.rating);
-        mTitle = (TextView) view.findViewById(R.id.title);
+        mRatingBar = view.findViewById(R.id.rating);
+        mTitle = view.findViewById(R.id.title);
         // setup needs both views, so it must run after they are looked up.
         setup();
         return view;

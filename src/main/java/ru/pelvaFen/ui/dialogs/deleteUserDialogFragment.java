@@ -46,7 +46,7 @@ public class deleteUserDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dialog_delete_user,container,false);
-        mBtnDelete = (TextView) v.findViewById(R.id.btn_delete);
+        mBtnDelete = v.findViewById(R.id.btn_delete);
         mBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
